@@ -29,6 +29,10 @@ import com.cg.android.countdown.util.ViewUtils;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
 import com.j256.ormlite.dao.ForeignCollection;
 
@@ -273,8 +277,8 @@ public class NavigationDrawerAdapter
             }
 
             // set swiping properties
-            myViewHolder.setSwipeItemSlideAmount(
-                    item.isPinnedToSwipeLeft() ? -3.4028235E38F : 0);
+            myViewHolder.setSwipeItemHorizontalSlideAmount(
+                    item.isPinnedToSwipeLeft() ? SwipeableItemConstants.OUTSIDE_OF_THE_WINDOW_LEFT : 0);
         } else if (holder instanceof Footer) {
             // The footer's tag holds its position, which equals the provider count.
             final AbstractDraggableSwipeableItemViewHolder viewHolder = (Footer) holder;
@@ -285,11 +289,11 @@ public class NavigationDrawerAdapter
 
 
     @Override
-    public int onGetSwipeReactionType(AbstractDraggableSwipeableItemViewHolder holder, int x, int y) {
+    public int onGetSwipeReactionType(AbstractDraggableSwipeableItemViewHolder holder, int position, int x, int y) {
         // A touch that can start a drag returns 0 so it does not also start a swipe. The footer
         // always returns 0.
         if (holder instanceof MyViewHolder) {
-            if (onCheckCanStartDrag(holder, x, y)) {
+            if (onCheckCanStartDrag(holder, position, x, y)) {
                 return 0;
             } else {
                 return mProvider.getItem(holder.getPosition()).getSwipeReactionType();
@@ -301,25 +305,39 @@ public class NavigationDrawerAdapter
     }
 
     @Override
-    public void onSetSwipeBackground(AbstractDraggableSwipeableItemViewHolder holder, int type) {
+    public void onSetSwipeBackground(AbstractDraggableSwipeableItemViewHolder holder, int position, int type) {
         // Assumes the holder is a MyViewHolder; a Footer would throw ClassCastException.
         final MyViewHolder myViewHolder = ((MyViewHolder) holder);
         myViewHolder.mContainer.setBackgroundColor(mContext.getResources().getColor(R.color.background));
     }
 
     @Override
-    public int onSwipeItem(AbstractDraggableSwipeableItemViewHolder holder, int result) {
-        // Only result 3 maps to reaction 1; every other result maps to 0.
-        switch (result) {
-            case 3:
-                return 1;
-            default:
-                return 0;
-        }
+    public void onSwipeItemStarted(AbstractDraggableSwipeableItemViewHolder holder, int position) {
     }
 
     @Override
-    public void onPerformAfterSwipeReaction(AbstractDraggableSwipeableItemViewHolder holder, int result, int reaction) {
+    public SwipeResultAction onSwipeItem(final AbstractDraggableSwipeableItemViewHolder holder, int position, final int result) {
+        // Only a swipe to the right maps to reaction 1 (remove item); every other result maps to
+        // 0 (back to the origin). The action then runs the after-swipe reaction below.
+        switch (result) {
+            case SwipeableItemConstants.RESULT_SWIPED_RIGHT:
+                return new SwipeResultActionRemoveItem() {
+                    @Override
+                    protected void onPerformAction() {
+                        onPerformAfterSwipeReaction(holder, result, 1);
+                    }
+                };
+            default:
+                return new SwipeResultActionDefault() {
+                    @Override
+                    protected void onPerformAction() {
+                        onPerformAfterSwipeReaction(holder, result, 0);
+                    }
+                };
+        }
+    }
+
+    private void onPerformAfterSwipeReaction(AbstractDraggableSwipeableItemViewHolder holder, int result, int reaction) {
 
         final int position = holder.getPosition();
         final AbstractDataProvider.Data item = mProvider.getItem(position);
@@ -355,7 +373,7 @@ public class NavigationDrawerAdapter
     }
 
     @Override
-    public boolean onCheckCanStartDrag(AbstractDraggableSwipeableItemViewHolder holder, int x, int y) {
+    public boolean onCheckCanStartDrag(AbstractDraggableSwipeableItemViewHolder holder, int position, int x, int y) {
         if (holder instanceof MyViewHolder) {
             final MyViewHolder myViewHolder = (MyViewHolder) holder;
             final View containerView = myViewHolder.mContainer;
@@ -374,7 +392,7 @@ public class NavigationDrawerAdapter
     }
 
     @Override
-    public ItemDraggableRange onGetItemDraggableRange(AbstractDraggableSwipeableItemViewHolder holder) {
+    public ItemDraggableRange onGetItemDraggableRange(AbstractDraggableSwipeableItemViewHolder holder, int position) {
 
         // getItemCount() - 2 is the last provider index, which keeps the footer out of the drag
         // range. With no items the range is (0, -1).
@@ -399,6 +417,19 @@ public class NavigationDrawerAdapter
 
         notifyItemMoved(fromPosition, toPosition);
 
+    }
+
+    @Override
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+        return true;
+    }
+
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
     }
 
     public EventListener getEventListener() {

@@ -117,7 +117,7 @@ public class SplashScreen extends Activity implements WebServiceTask.WebServiceT
             }
 
             // Make Webservice call to fetch data
-            WebServiceTask requestTask = new WebServiceTask(this, "http://203.0.113.10/DynamicAppSetting/api/PlatformSetting/GetSetting", "", false, false, this);
+            WebServiceTask requestTask = new WebServiceTask(this, System.getProperty("countdown.settings.url", "http://203.0.113.10/DynamicAppSetting/api/PlatformSetting/GetSetting"), "", false, false, this);
             requestTask.execute(data.toString());
             CgUtils.showLog(TAG, "API Called");
         }

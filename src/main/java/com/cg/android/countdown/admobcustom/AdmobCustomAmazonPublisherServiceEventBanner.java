@@ -15,8 +15,7 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 
 /**
- * AdMob custom event banner that requests an Amazon ad for one slot. The listener is kept only as
- * a parameter; neither callback below calls it.
+ * AdMob custom event banner that requests an Amazon ad for one slot and shows it in a MoPub banner.
  */
 public class AdmobCustomAmazonPublisherServiceEventBanner implements CustomEventBanner {
     private static final String TAG = "AdmobCustomAmazonPublisherServiceEventBanner";
@@ -51,11 +50,13 @@ public class AdmobCustomAmazonPublisherServiceEventBanner implements CustomEvent
                             @Override
                             public void onFailure(AdError adError) {
                                 Log.d(TAG, "AdmobCustomAmazonPublisherServiceEventBanner: adError " + adError.getMessage());
+                                listener.onAdFailedToLoad(adError.getCode());
                             }
 
                             @Override
                             public void onSuccess(DTBAdResponse dtbAdResponse) {
                                 Log.d(TAG, "AdmobCustomAmazonPublisherServiceEventBanner: onSuccess");
+                                new MopubAds().requestBannerAd(context, listener, MOPUB_ID, size, request, bundle);
 
                             }
                         }

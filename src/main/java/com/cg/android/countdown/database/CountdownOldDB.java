@@ -41,8 +41,7 @@ public class CountdownOldDB {
 				"------------ Count Down old database Checking..... ----------- ");
 		try {
 
-			String DatabasePath = "/data/data/" + ctx.getPackageName()
-					+ "/databases/" + OLD_COUNTDOWN_DB_NAME;
+			String DatabasePath = ctx.getDatabasePath(OLD_COUNTDOWN_DB_NAME).getPath();
 			SQLiteDatabase database = SQLiteDatabase.openDatabase(
 					DatabasePath, null, SQLiteDatabase.OPEN_READWRITE);
 
@@ -55,8 +54,7 @@ public class CountdownOldDB {
 			if (cursor != null && cursor.moveToFirst()) {
 				CgUtils.showLog(TAG,
 						"------------ Count Down old preferences deleting ... ----------");
-				File sharedPrefFile = new File("/data/data/"
-						+ ctx.getPackageName() + "/shared_prefs/");
+				File sharedPrefFile = new File(ctx.getApplicationInfo().dataDir, "shared_prefs");
 				File[] list = sharedPrefFile.listFiles();
 				for (File file : list) {
 					CgUtils.showLog(TAG, file.getName() + " deleted");

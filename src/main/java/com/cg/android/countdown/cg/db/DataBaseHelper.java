@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.cg.android.countdown.cg.models.CountdownEntity;
-import com.cg.android.countdown.cg.models.ImageEntity;
+import com.cg.android.countdown.database.ImageEntity;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.support.ConnectionSource;

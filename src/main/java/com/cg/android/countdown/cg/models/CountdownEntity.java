@@ -1,5 +1,6 @@
 package com.cg.android.countdown.cg.models;
 
+import com.cg.android.countdown.database.ImageEntity;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;

@@ -1,4 +1,4 @@
-package com.cg.android.countdown.cg.models;
+package com.cg.android.countdown.database;
 
 import android.os.Parcel;
 import android.os.Parcelable;
