@@ -112,15 +112,14 @@ public class CountdownAppWidgetService extends Service {
         } else {
             // With no intent extras, the widget ids are restored from the string set that
             // requestUpdate persisted under "key".
-            sAppWidgetIds = new ArrayList<Integer>((Collection) sharedPreference.getStringSet("key", null));
+            sAppWidgetIds = toIds(sharedPreference.getStringSet("key", null));
 
             CgUtils.showLog(TAG,"return = "+sAppWidgetIds.size());
         }
         // Switch the widgets stored under ENABLE_WIDGET back to the countdown view with image
         if( sharedPreference.getStringSet(CgUtils.ENABLE_WIDGET, null) != null) {
 
-            CgUtils.enableAppWidgetIds = new ArrayList<Integer>((Collection) sharedPreference
-                    .getStringSet(CgUtils.ENABLE_WIDGET, null));
+            CgUtils.enableAppWidgetIds = toIds(sharedPreference.getStringSet(CgUtils.ENABLE_WIDGET, null));
 
             if (CgUtils.enableAppWidgetIds != null) {
                 CgUtils.showLog(TAG, "enableAppWidgetIds count = " + CgUtils.enableAppWidgetIds.size());
@@ -139,15 +138,14 @@ public class CountdownAppWidgetService extends Service {
             }
         }
 
-        // Cancels the timer currently held in mTimer before the per-widget timers below are
-        // scheduled.
+        // Cancels the timer currently held in mTimer before the per-widget renders below are
+        // scheduled on a new one.
         if (mTimer != null) {
 
             mTimer.cancel();
-        } else {
-            // recreate new
-            mTimer = new Timer();
         }
+        // recreate new
+        mTimer = new Timer();
 
         for (int appWid : sAppWidgetIds ) {
             AsynchTaskTimer(this,appWid);
@@ -185,17 +183,14 @@ public class CountdownAppWidgetService extends Service {
                 });
             }
         };
-        // Every call assigns a fresh Timer, each with its own thread, to mTimer, so mTimer refers
-        // to the timer of the last id scheduled.
-        mTimer = new Timer();
-
+        // All widgets share mTimer, so cancelling it stops every render.
         mTimer.schedule(task, 0, NOTIFY_INTERVAL);
 
     }
 
     /**
      * Appends the ids and persists the whole list under "key" for restarts. An id passed twice
-     * stays twice in sAppWidgetIds and gets a timer per entry, while the persisted set holds it
+     * stays twice in sAppWidgetIds and gets a timer task per entry, while the persisted set holds it
      * once.
      */
     public void requestUpdate(int[] appWidgetIds) {
@@ -210,6 +205,18 @@ public class CountdownAppWidgetService extends Service {
         editor.commit();
 
 
+    }
+
+    /**
+     * The ids kept in a preference set: requestUpdate keeps them as numbers, onDeleted and
+     * BuyActivity as text.
+     */
+    private static ArrayList<Integer> toIds(Collection<?> ids) {
+        ArrayList<Integer> list = new ArrayList<Integer>();
+        for (Object id : ids) {
+            list.add(Integer.valueOf(String.valueOf(id)));
+        }
+        return list;
     }
 
     public void onDestroy() {
