@@ -672,6 +672,7 @@ public class CountdownRunnable implements Runnable, ViewTreeObserver.OnGlobalLay
                 }
 
                 desiredTextSize = desiredTextSize - 2.0f;
+                if (0 < desiredTextSize)
                 mCountdownViewHolder.singleUnitValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, desiredTextSize);
             }
         }

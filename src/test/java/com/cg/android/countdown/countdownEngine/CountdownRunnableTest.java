@@ -69,6 +69,10 @@ public class CountdownRunnableTest {
 		assertEquals(View.GONE, holder.countdownMultiUnit.getVisibility());
 		assertEquals("10", holder.singleUnitValue.getText().toString());
 		assertEquals(text(R.string.days), holder.singleUnit.getText().toString());
+		// a layout pass shrinks the large value only while it wraps
+		float size = holder.singleUnitValue.getTextSize();
+		holder.countdownParentLayout.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(size, holder.singleUnitValue.getTextSize(), 0f);
 	}
 
 	@Test
