@@ -411,8 +411,8 @@ public class CountdownActivity extends AppCompatActivity implements FragmentDraw
 
         ShareEvent();
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putBoolean("countdown_complete" + mCountdownEntity.getId(), false);
-        Log.v("KEY1", "KEY1 = countdown_complete" + mCountdownEntity.getId());
+        edit.putBoolean("countdown_complete", false);
+        Log.v("KEY1", "KEY1 = countdown_complete");
         edit.commit();
     }
 

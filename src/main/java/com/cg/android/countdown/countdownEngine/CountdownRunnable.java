@@ -118,6 +118,8 @@ public class CountdownRunnable implements Runnable, ViewTreeObserver.OnGlobalLay
                 if(isCountDownCompleted) {
                 CgUtils.showNotification(mContext, "Congratulations!", 
                 				(mCountdownEntity.getPhrase() + " is completed.")); 
+                if (miCountDownCompleted != null)
+                    miCountDownCompleted.Countdowncomplete();
                 }
             } else {
                 phrase = mContext.getResources().getString(
