@@ -92,7 +92,7 @@ public class CountdownRunnableTest {
 		String expected = text(R.string.since_space) + "the trip 4th" + text(R.string.stringanniversary);
 		assertEquals(expected, holder.phraseText.getText().toString());
 		int days = Integer.parseInt(holder.singleUnitValue.getText().toString());
-		// the 4th anniversary is a year after the 3rd, which was 10 days ago
-		assertEquals(true, days >= 354 && days <= 355);
+		// the 4th anniversary is a year (365 or 366 days) after the 3rd, which was 10 days ago
+		assertEquals(true, days >= 354 && days <= 356);
 	}
 }
