@@ -21,8 +21,9 @@ import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 /**
  * Navigation drawer listing the countdowns (NavigationDrawerAdapter over DrawerItem) with drag
- * and swipe. A tap on a row is reported to the FragmentDrawerListener and closes the drawer; the
- * adapter's events go on to the hosting activity, which must be a NavigationDrawerAdapter.EventListener.
+ * and swipe. A tap on a row opens its countdown (CountdownActivity.onItemClicked) and closes the
+ * drawer; the adapter's events go on to the hosting activity, which must be a
+ * NavigationDrawerAdapter.EventListener.
  */
 public class FragmentDrawer extends Fragment {
 
@@ -65,8 +66,9 @@ public class FragmentDrawer extends Fragment {
             public void onItemViewClicked(View v, boolean pinned) {
                 activityListener.onItemViewClicked(v, pinned);
                 int position = mRecyclerView.getChildAdapterPosition(v);
-                if (position != RecyclerView.NO_POSITION && mDrawerListener != null) {
-                    mDrawerListener.onDrawerItemSelected(v, position);
+                if (position != RecyclerView.NO_POSITION) {
+                    // reloads the pages from the stored order, which a drag may have changed
+                    ((CountdownActivity) getActivity()).onItemClicked(position);
                 }
                 if (mDrawerLayout != null) {
                     mDrawerLayout.closeDrawer(mContainerView);

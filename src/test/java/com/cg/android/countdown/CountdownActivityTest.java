@@ -90,7 +90,10 @@ public class CountdownActivityTest {
 	private static void touch(CountdownActivity activity, View target, int dy) {
 		int[] at = new int[2];
 		target.getLocationInWindow(at);
-		float x = at[0] + target.getWidth() / 2, y = at[1] + target.getHeight() / 2;
+		touch(activity, at[0] + target.getWidth() / 2, at[1] + target.getHeight() / 2, dy);
+	}
+
+	private static void touch(CountdownActivity activity, float x, float y, int dy) {
 		long down = SystemClock.uptimeMillis();
 		for (int step = 0; step <= 11; step++) {
 			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
@@ -157,6 +160,15 @@ public class CountdownActivityTest {
 		assertEquals(0f, toolbar.getTranslationY(), 0f);
 		fab.performClick();
 		assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// the photo, between the toolbar and the card, toggles them the same way
+		int[] at = new int[2];
+		card.getLocationInWindow(at);
+		float x = at[0] + card.getWidth() / 2, y = (toolbar.getHeight() + at[1]) / 2;
+		touch(activity, x, y, 0);
+		assertEquals(0f, fab.getScaleX(), 0f);
+		touch(activity, x, y, 0);
+		assertEquals(1f, fab.getScaleX(), 0f);
 	}
 
 	@Test
@@ -203,6 +215,8 @@ public class CountdownActivityTest {
 	@Test
 	public void completionNotifiesAndSharesOnce() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// as the splash does on a launch
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new MyActivityLifecycle());
 		CountdownActivity activity = start();
 		CountdownWidgetFragment page = page(activity, 0);
 
@@ -217,6 +231,12 @@ public class CountdownActivityTest {
 		assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// leaving the app shows the discovery notification beside it; coming back hides only that
+		controller.pause().stop();
+		assertEquals(2, shadowOf(manager).size());
+		controller.start().resume();
+		assertEquals("the trip is completed.", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	@Test

@@ -106,6 +106,13 @@ public class FragmentDrawerTest {
 		drag(row(0).findViewById(R.id.drag_handle), row(0).getHeight() * 3 / 2);
 
 		assertEquals(List.of("the party", "the trip"), storedOrder());
+		// a tap then opens that row's countdown, and the pages follow the new order
+		row(1).performClick();
+		shadowOf(getMainLooper()).idle();
+		int shown = CountdownActivity.mPager.getCurrentItem();
+		CountdownWidgetFragment page = (CountdownWidgetFragment) CountdownActivity.mPagerAdapter.instantiateItem(CountdownActivity.mPager, shown);
+		assertEquals(1, shown);
+		assertEquals(context.getString(R.string.until_space) + "the trip", page.mViewHolder.phraseText.getText().toString());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -78,6 +79,9 @@ public class SplashScreenTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(context.getResources().getInteger(R.integer.splashDelay)));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(CountdownActivity.class.getName(), next.getComponent().getClassName());
+		// the splash keeps no place below it, so Back from the main screen leaves the app
+		int flags = splash.getPackageManager().getActivityInfo(splash.getComponentName(), 0).flags;
+		assertTrue((flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
 		ActivityController<CountdownActivity> main = Robolectric.buildActivity(CountdownActivity.class, next).setup();
 		started.add(main);
 		shadowOf(getMainLooper()).idle();

@@ -535,7 +535,8 @@ public class CgUtils {
 				.setContentText(message)
 				.setOnlyAlertOnce(true)
 				.setAutoCancel(true);
-		notificationManager.notify(1, builder.build());
+		// id 1 is NotificationHelper's discovery notification, which is shown and cancelled apart
+		notificationManager.notify(2, builder.build());
 	}
 
 	public static void ShowSnackBar(Activity activity, String text) {

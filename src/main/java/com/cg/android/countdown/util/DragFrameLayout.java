@@ -138,8 +138,9 @@ public class DragFrameLayout extends FrameLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		mDragHelper.processTouchEvent(ev);
-		// Returning true keeps the rest of the gesture coming here.
-		return true;
+		// A gesture that took the drag view keeps coming here; a touch beside it goes on to the
+		// views below.
+		return mDragHelper.getCapturedView() != null;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -147,6 +148,9 @@ public class PhotoActivityTest {
 		assertTrue(added.get(0), added.get(0).contains("beach"));
 		assertEquals(stock.size() + 2, CgUtils.getCurrentCountdown(context).getImages().size());
 		assertEquals(View.GONE, activity.findViewById(R.id.fab_takeFromFree).getVisibility());
+
+		// where the toolbar's Up arrow leads
+		assertEquals(SettingsActivity.class.getName(), NavUtils.getParentActivityIntent(activity).getComponent().getClassName());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.cg.android.countdown.CountdownActivity;
 import com.cg.android.countdown.R;
 import com.cg.android.countdown.database.CountdownDb;
 import com.cg.android.countdown.database.CountdownEntity;
@@ -141,6 +143,9 @@ public class SettingsActivityTest {
 		assertEquals(95, saved.getHeartBpm());
 		assertTrue(saved.isAnimation());
 		controller.resume();
+
+		// where the toolbar's Up arrow leads
+		assertEquals(CountdownActivity.class.getName(), NavUtils.getParentActivityIntent(activity).getComponent().getClassName());
 	}
 
 	@Test
