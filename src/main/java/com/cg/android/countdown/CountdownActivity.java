@@ -45,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -157,7 +158,8 @@ public class CountdownActivity extends AppCompatActivity implements FragmentDraw
         super.onPause();
         Bundle extras = getIntent().getExtras();
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        if (extras != null) {
+        // Only a widget's tap carries its id, and a countdown must be shown to be stored for it.
+        if (extras != null && extras.containsKey("wc_widget") && mCountdownEntity != null) {
             int widgetId = extras.getInt("wc_widget");
             int countdownId = mCountdownEntity.getId();
             //Store the countdown id
@@ -334,7 +336,9 @@ public class CountdownActivity extends AppCompatActivity implements FragmentDraw
                     path = Base64.encode(result);
                 }else {
                     File f = new File(countdownFolder, name);
-                    scrView.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(f));
+                    FileOutputStream out = new FileOutputStream(f);
+                    scrView.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 95, out);
+                    out.close();
 
                     path = f.toString();
 
@@ -344,7 +348,7 @@ public class CountdownActivity extends AppCompatActivity implements FragmentDraw
                     CgUtils.ShowSnackBar(CountdownActivity.this, getResources().getString(R.string.save_success_message));
                 }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             CgUtils.ShowSnackBar(CountdownActivity.this, getResources().getString(R.string.save_failure_message));
             e.printStackTrace();
         }

@@ -97,7 +97,7 @@ public class CountdownWidgetFragment extends Fragment implements View.OnClickLis
      * shares it.
      */
     public static int TRANSITION_TO_CHANGE = 2;
-    static int imageCount = 0;
+    int imageCount = 0;
     int fadeInDuration = 150;
     int timeBetween = 50;
     int fadeOutDuration = 150;
@@ -117,7 +117,7 @@ public class CountdownWidgetFragment extends Fragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Read once here. Drag positions are saved under this orientation.
+        // Read here and on each configuration change. Drag positions are saved under this orientation.
         orientation = getActivity().getResources().getConfiguration().orientation;
     }
 
@@ -195,7 +195,7 @@ public class CountdownWidgetFragment extends Fragment implements View.OnClickLis
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-
+        orientation = newConfig.orientation;
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             CgUtils.showLog("ADD TO DRAGLAYOUT LANDSCAPE", "X :" + mCountdownEntity.getX_Landscape() + " Y :" + mCountdownEntity.getY_Landscape());
             dragLayout.addDragView(mViewHolder.cardView, mCountdownEntity.getX_Landscape(), mCountdownEntity.getY_Landscape());

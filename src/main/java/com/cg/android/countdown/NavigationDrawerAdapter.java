@@ -184,7 +184,7 @@ public class NavigationDrawerAdapter
     @Override
     public long getItemId(int position) {
         // Stable ids are on, so every position needs an id. The footer takes the provider count
-        // and rows take their entity id.
+        // and rows take their data id, the index they had when the list was built (0..count-1).
         return isPositionFooter(position) ? mProvider.getCount() : mProvider.getItem(position).getId();
     }
 
@@ -221,6 +221,8 @@ public class NavigationDrawerAdapter
             final MyViewHolder myViewHolder = (MyViewHolder) holder;
             myViewHolder.itemView.setOnClickListener(mItemViewOnClickListener);
             myViewHolder.mDragHandle.setOnClickListener(mSwipeableViewContainerOnClickListener);
+            // A recycled row may still show the previous row's picture.
+            myViewHolder.mDragHandle.setImageBitmap(null);
             // A row with no entity still gets its click listeners but no font, countdown or image.
             if (item.getCountdownEntity() != null) {
                 // This field ends up holding the entity of the most recently bound row.

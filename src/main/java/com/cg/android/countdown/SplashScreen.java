@@ -174,8 +174,16 @@ public class SplashScreen extends Activity implements WebServiceTask.WebServiceT
         @Override
         public void run() {
             startActivity(new Intent(SplashScreen.this, CountdownActivity.class));
+            finish();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early opens no main screen.
+        mSplashHandler.removeCallbacks(mSplashRunnable);
+        super.onDestroy();
+    }
 
 
 

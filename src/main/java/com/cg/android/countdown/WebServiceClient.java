@@ -38,7 +38,7 @@ public class WebServiceClient {
 
         con.setDoOutput(true);
         DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-        wr.writeBytes(urlParameters);
+        wr.write(urlParameters.getBytes("UTF-8"));
         wr.flush();
         wr.close();
 
@@ -53,7 +53,7 @@ public class WebServiceClient {
         return convertStreamToString(con.getInputStream());
     }
 
-    private static String convertStreamToString(InputStream is) {
+    private static String convertStreamToString(InputStream is) throws IOException {
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
@@ -63,7 +63,6 @@ public class WebServiceClient {
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
-        } catch (IOException e) {
         } finally {
             try {
                 is.close();

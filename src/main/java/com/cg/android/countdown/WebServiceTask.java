@@ -93,7 +93,7 @@ public class WebServiceTask extends AsyncTask<String, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer result) {
-        if (!mIsCancellable && mDialog != null && mIsDialog) {
+        if (mDialog != null && mIsDialog) {
             mDialog.dismiss();
         }
 

@@ -2,6 +2,7 @@ package com.cg.android.countdown;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -140,6 +142,41 @@ public class CountdownActivityTest {
 		assertEquals(top - 200, stored.getY_Portrait());
 		assertEquals(trip.getX_Portrait(), stored.getX_Portrait());
 		assertEquals(trip.getY_Landscape(), stored.getY_Landscape());
+
+		// turned while the activity handles the change itself: the next drag is a landscape one
+		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		activity.onConfigurationChanged(landscape);
+		shadowOf(getMainLooper()).idle();
+		touch(activity, card, 100);
+		stored = CgUtils.getCountdownList(context).get(0);
+		assertEquals(top - 200, stored.getY_Portrait());
+		assertEquals((int) card.getY(), stored.getY_Landscape());
+	}
+
+	@Test
+	public void eachPagesSlideshowGoesThroughItsOwnImages() {
+		CountdownActivity activity = start();
+
+		// the slideshow's timer changes the image of each page
+		page(activity, 0).changeImage();
+		page(activity, 1).changeImage();
+		page(activity, 0).changeImage();
+
+		assertEquals(2, page(activity, 0).imageCount);
+		assertEquals(1, page(activity, 1).imageCount);
+	}
+
+	@Test
+	public void onlyAWidgetsTapBindsTheShownCountdownToTheWidget() {
+		Intent withPosition = new Intent(context, CountdownActivity.class).putExtra("current_position", 1);
+		controller = Robolectric.buildActivity(CountdownActivity.class, withPosition).setup();
+		shadowOf(getMainLooper()).idle();
+
+		controller.pause();
+
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("wc_widget0"));
+		controller.resume();
 	}
 
 	@Test

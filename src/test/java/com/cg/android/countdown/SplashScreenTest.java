@@ -3,6 +3,7 @@ package com.cg.android.countdown;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,7 @@ public class SplashScreenTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(context.getResources().getInteger(R.integer.splashDelay)));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(CountdownActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
 		// the splash keeps no place below it, so Back from the main screen leaves the app
 		int flags = splash.getPackageManager().getActivityInfo(splash.getComponentName(), 0).flags;
 		assertTrue((flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
@@ -93,6 +95,17 @@ public class SplashScreenTest {
 		seconds.setText("");
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(seconds.getText().toString().isEmpty());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNoMainScreen() throws Exception {
+		SplashScreen splash = launch();
+
+		splash.onBackPressed();
+		started.remove(0).pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(context.getResources().getInteger(R.integer.splashDelay)));
+
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test

@@ -2,8 +2,12 @@ package com.cg.android.countdown;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,8 +16,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
 
 import settingsserver.SettingsServer;
 
@@ -33,9 +41,13 @@ public class WebServiceTaskTest {
 	}
 
 	private String post(String data) throws Exception {
+		return post(data, RuntimeEnvironment.getApplication(), false);
+	}
+
+	private String post(String data, Context context, boolean dialog) throws Exception {
 		String url = "http://127.0.0.1:" + server.getAddress().getPort()
 				+ "/DynamicAppSetting/api/PlatformSetting/GetSetting";
-		WebServiceTask task = new WebServiceTask(RuntimeEnvironment.getApplication(), url, "", false, false,
+		WebServiceTask task = new WebServiceTask(context, url, "", dialog, dialog,
 				result -> received = result);
 		task.execute(data).get();
 		shadowOf(getMainLooper()).idle();
@@ -50,6 +62,29 @@ public class WebServiceTaskTest {
 		assertTrue(settings.getBoolean("freemium_ads"));
 		assertTrue(settings.getBoolean("new_video_play"));
 		assertEquals(3, settings.getInt("min_session"));
+	}
+
+	@Test
+	public void aCancellableProgressDialogGoesWhenTheAnswerComes() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+		post("{\"platform_id\":1}", activity, true);
+
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void textBeyondAsciiIsSentAsUtf8() throws Exception {
+		String[] request = new String[1];
+		server.createContext("/echo", exchange -> {
+			request[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+
+		WebServiceClient.sendReceive("http://127.0.0.1:" + server.getAddress().getPort() + "/echo", "{\"phrase\":\"Zo\u00eb's caf\u00e9\"}");
+
+		assertEquals("{\"phrase\":\"Zo\u00eb's caf\u00e9\"}", request[0]);
 	}
 
 	@Test

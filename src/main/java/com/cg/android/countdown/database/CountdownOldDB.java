@@ -124,6 +124,8 @@ public class CountdownOldDB {
 
 			}
 
+			if (cursor != null) cursor.close();
+			database.close();
 			CgUtils.showLog(TAG,
 					"------------ Count Down old database deleting ... -----------");
 			ctx.deleteDatabase(OLD_COUNTDOWN_DB_NAME);

@@ -97,8 +97,9 @@ public class ImageEntity implements Parcelable {
      */
     @Override
     public boolean equals(Object o) {
-        // Equality looks only at imageUri, so two rows with the same path are equal. Here o must
-        // be an ImageEntity and imageUri must be non-null, otherwise the cast or the call throws.
+        // Equality looks only at imageUri, so two rows with the same path are equal. Anything that
+        // is not an ImageEntity is unequal; imageUri must be non-null, otherwise the call throws.
+        if (!(o instanceof ImageEntity)) return false;
         ImageEntity toTest = (ImageEntity) o;
         return imageUri.equals(toTest.getImageUri());
     }
@@ -112,7 +113,7 @@ public class ImageEntity implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -102,19 +102,17 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         if (imageEntity.isDefault()) imageFav.put(position, true);
 
         // The overlay is applied only while a selection is active, and never to the default image.
-        if(selectedItems.size()>0 && !imageEntity.isDefault()) {
-            if (selectedItems.get(position, false)) {
-                holder.imageView.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
-                holder.imageView.invalidate();
-                holder.check.setVisibility(View.VISIBLE);
-                CgUtils.showLog("check", "VISIBLE = " + position);
-            } else {
-
-                holder.imageView.getDrawable().clearColorFilter();
-                holder.imageView.invalidate();
-                holder.check.setVisibility(View.GONE);
-                CgUtils.showLog("check", "GONE = " + position);
-            }
+        if(selectedItems.size()>0 && !imageEntity.isDefault() && selectedItems.get(position, false)) {
+            holder.imageView.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
+            holder.imageView.invalidate();
+            holder.check.setVisibility(View.VISIBLE);
+            CgUtils.showLog("check", "VISIBLE = " + position);
+        } else {
+            // A recycled holder or a cleared selection may still carry the overlay and check.
+            if (holder.imageView.getDrawable() != null) holder.imageView.getDrawable().clearColorFilter();
+            holder.imageView.invalidate();
+            holder.check.setVisibility(View.GONE);
+            CgUtils.showLog("check", "GONE = " + position);
         }
         if(imageFav !=null) {
             // The default image gets the selector background and its check stays hidden even when

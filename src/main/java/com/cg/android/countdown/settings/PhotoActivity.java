@@ -60,7 +60,9 @@ public class PhotoActivity extends ActionBarActivity implements ActionMode.Callb
 
     ForeignCollection<ImageEntity> imageList;
     List<ImageEntity> defaultImageList;
-    ImageEntity imageEntity;
+    // Filled by a gallery or camera result, which can arrive before onResume in a recreated
+    // activity.
+    ImageEntity imageEntity = new ImageEntity();
     private Uri imageUri;
     private String selctedImageUri;
     ImageAdapter imageAdapter;

@@ -483,7 +483,10 @@ public class SettingsActivity extends ActionBarActivity implements ObservableScr
         initializeSelectedUnitValues();
         textMusicTitel.setText("");
         textMusicTitel.setText(mCountdownEntity.getMusicTitle());
+        // Showing the stored state is no tap: the listener is off while it is set.
+        switchPlayOnStart.setOnCheckedChangeListener(null);
         switchPlayOnStart.setChecked(mCountdownEntity.isShouldAutoPlay());
+        switchPlayOnStart.setOnCheckedChangeListener(this);
         switch_animation.setChecked(mCountdownEntity.isAnimation());
 
         // Deleting is offered only when more than one countdown exists; onClick checks the same

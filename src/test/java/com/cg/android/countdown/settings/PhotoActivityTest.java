@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.NavUtils;
@@ -112,7 +113,8 @@ public class PhotoActivityTest {
 		CountdownDb.createNewCountdown(context);
 		CountdownEntity countdown = CgUtils.getCurrentCountdown(context);
 		List<String> stock = uris(CgUtils.getDefaultImageList(context, countdown));
-		ImageEntity missing = (ImageEntity) countdown.getImages().toArray()[3];
+		// its path's hash is odd, the bit that would mark a file descriptor in the result
+		ImageEntity missing = (ImageEntity) countdown.getImages().toArray()[4];
 		countdown.getImages().remove(missing);
 		open(fromSettings());
 		assertEquals(stock.size() - 1, shown().size());
@@ -137,6 +139,7 @@ public class PhotoActivityTest {
 		touch(freeGrid, 0, false);
 		freePhotos.findViewById(R.id.btnDone).performClick();
 		assertTrue(freePhotos.isFinishing());
+		assertFalse(shadowOf(freePhotos).getResultIntent().hasFileDescriptors());
 		receive(free, shadowOf(freePhotos).getResultIntent());
 		freeController.pause().stop().destroy();
 
@@ -154,6 +157,26 @@ public class PhotoActivityTest {
 	}
 
 	@Test
+	public void aPhotoPickedWhileTheScreenWasRecreatedIsAdded() {
+		CountdownDb.createNewCountdown(context);
+		open(null);
+		ContentValues image = new ContentValues();
+		image.put(MediaStore.Images.Media.DISPLAY_NAME, "beach.jpg");
+		Uri picked = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+		activity.findViewById(R.id.fab_library).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+
+		// the system recreates the screen while the gallery is open; the result comes before onResume
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state).pause().stop().destroy();
+		controller = Robolectric.buildActivity(PhotoActivity.class).create(state).start();
+		activity = controller.get();
+		receive(gallery, new Intent().setData(picked));
+
+		assertTrue(shown().get(shown().size() - 1).contains("beach"));
+	}
+
+	@Test
 	public void selectionSkipsTheDefaultImageAndDeletesTheRest() {
 		CountdownDb.createNewCountdown(context);
 		open(null);
@@ -164,6 +187,13 @@ public class PhotoActivityTest {
 		touch(grid, 0, true);
 		assertNull(activity.actionMode);
 		assertEquals("Can not delete default image.", ((TextView) activity.findViewById(R.id.sb__text)).getText().toString());
+		touch(grid, 1, true);
+		ImageAdapter.ImageViewHolder marked = (ImageAdapter.ImageViewHolder) grid.findViewHolderForAdapterPosition(1);
+		assertEquals(View.VISIBLE, marked.check.getVisibility());
+		// leaving the selection unmarks the image when the grid binds it again, to any holder
+		activity.actionMode.finish();
+		((ImageAdapter) grid.getAdapter()).onBindViewHolder(marked, 1);
+		assertEquals(View.GONE, marked.check.getVisibility());
 		touch(grid, 1, true);
 		touch(grid, 0, false);
 		touch(grid, 2, false);

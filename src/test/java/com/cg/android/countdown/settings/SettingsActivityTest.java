@@ -222,6 +222,24 @@ public class SettingsActivityTest {
 	}
 
 	@Test
+	public void openingSettingsOfAnAutoplayCountdownPlaysNothing() {
+		Uri song = Uri.parse("file:///sdcard/Music/song.mp3");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, song), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		controller.pause().stop().destroy();
+		CountdownEntity countdown = stored();
+		countdown.setMusic(song.toString());
+		countdown.setShouldAutoPlay(true);
+		CountdownDb.updateCountdown(context, countdown);
+
+		controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+		activity = controller.get();
+		idle();
+
+		assertTrue(((Switch) activity.findViewById(R.id.switch_playonstart)).isChecked());
+		assertNull(CgUtils.mediaPlayer);
+	}
+
+	@Test
 	public void onlyOneOfSeveralCountdownsCanBeRemoved() {
 		assertEquals(View.GONE, activity.findViewById(R.id.layoutRemovecountdown).getVisibility());
 		tap(R.id.layoutRemovecountdown);
