@@ -36,11 +36,11 @@ class MigrationPresenter(val activity: MigrationActivity) {
             localDataSource.setMiddleOfMigrationFlag(true)
             // If this throws, the middle-of-migration flag stays true and nothing is saved.
             val countdownModels = migrateData(ormLiteDataSource, dbDataSource)
-            // Cleared before the batch save, so a failure while saving leaves the flag false.
-            localDataSource.setMiddleOfMigrationFlag(false)
 
             // save all models
             dbDataSource.saveModelAsBatch(countdownModels)
+            // Cleared only after the batch save, so a failure while saving leaves the flag true.
+            localDataSource.setMiddleOfMigrationFlag(false)
             activity.notifyViewStartStartActivity()
         } catch (e: Exception) {
             successFlag = false
@@ -188,10 +188,10 @@ class MigrationPresenter(val activity: MigrationActivity) {
                     newImage.stockPhotoName = "default_landscape_01"
                 }
                 AppConstants.DEFAULT_LANDSCAPE_02 -> {
-                    newImage.stockPhotoName = "default_landscape_01"
+                    newImage.stockPhotoName = "default_landscape_02"
                 }
                 AppConstants.DEFAULT_LANDSCAPE_03 -> {
-                    newImage.stockPhotoName = "default_landscape_01"
+                    newImage.stockPhotoName = "default_landscape_03"
                 }
             }
         }

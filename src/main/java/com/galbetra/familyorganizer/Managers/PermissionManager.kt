@@ -52,11 +52,20 @@ object PermissionManager {
     }
 
     fun checkMusicPermission(context: Context): Boolean {
+        // On API 33 and later, audio access comes from READ_MEDIA_AUDIO rather than
+        // READ_EXTERNAL_STORAGE.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            return checkPermission(context, Manifest.permission.READ_MEDIA_AUDIO)
+
         return checkPermission(context, PERMISSION_READ_DATA)
     }
 
     fun requestMusicPermission(activity: Activity, requestCode: Int) {
-        requestPermission(activity, null, arrayOf(PERMISSION_READ_DATA), requestCode)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            requestPermission(activity, null,
+                    arrayOf(Manifest.permission.READ_MEDIA_AUDIO), requestCode)
+        else
+            requestPermission(activity, null, arrayOf(PERMISSION_READ_DATA), requestCode)
     }
 
     fun checkCameraPermission(context: Context): Boolean {
@@ -89,8 +98,12 @@ object PermissionManager {
     }
 
     fun requestCameraPermission(fragment: Fragment, requestCode: Int) {
-        requestPermission(null, fragment, arrayOf(PERMISSION_CAMERA, PERMISSION_WRITE_DATA,
-            PERMISSION_READ_DATA), requestCode)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            requestPermission(null, fragment,
+                    arrayOf(PERMISSION_CAMERA, Manifest.permission.READ_MEDIA_IMAGES), requestCode)
+        else
+            requestPermission(null, fragment, arrayOf(PERMISSION_CAMERA, PERMISSION_WRITE_DATA,
+                PERMISSION_READ_DATA), requestCode)
     }
 
     /**
@@ -124,7 +137,11 @@ object PermissionManager {
     }
 
     fun requestReadDataPermission(fragment: Fragment, requestCode: Int) {
-        requestPermission(null, fragment, arrayOf(PERMISSION_READ_DATA), requestCode)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            requestPermission(null, fragment,
+                    arrayOf(Manifest.permission.READ_MEDIA_IMAGES), requestCode)
+        else
+            requestPermission(null, fragment, arrayOf(PERMISSION_READ_DATA), requestCode)
     }
 
     fun checkWriteDataPermission(context: Context): Boolean {

@@ -28,7 +28,7 @@ class MopubAds : CustomEventBanner {
             mopubView?.bannerAdListener = object : MoPubView.BannerAdListener {
                 override fun onBannerExpanded(banner: MoPubView?) {
                     Log.d(TAG, "MopubAds: onBannerExpanded")
-                    listener.onAdLoaded(banner)
+                    listener.onAdOpened()
                 }
 
                 override fun onBannerLoaded(banner: MoPubView) {

@@ -33,6 +33,10 @@ public class AdmobCustomAmazonPublisherServiceEventBannerTest {
 		}
 
 		@Override
+		public void onAdOpened() {
+		}
+
+		@Override
 		public void onAdClosed() {
 		}
 

@@ -34,6 +34,10 @@ public class MopubAdsTest {
 		}
 
 		@Override
+		public void onAdOpened() {
+		}
+
+		@Override
 		public void onAdClosed() {
 		}
 

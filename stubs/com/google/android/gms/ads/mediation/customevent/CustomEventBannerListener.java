@@ -9,6 +9,8 @@ public interface CustomEventBannerListener {
 
     void onAdFailedToLoad(int errorCode);
 
+    void onAdOpened();
+
     void onAdClosed();
 
     void onAdClicked();
