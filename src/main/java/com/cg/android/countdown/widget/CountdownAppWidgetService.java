@@ -189,16 +189,17 @@ public class CountdownAppWidgetService extends Service {
     }
 
     /**
-     * Appends the ids and persists the whole list under "key" for restarts. An id passed twice
-     * stays twice in sAppWidgetIds and gets a timer task per entry, while the persisted set holds it
-     * once.
+     * Appends the ids not yet listed, so each widget gets one timer task, and persists the whole
+     * list under "key" for restarts.
      */
     public void requestUpdate(int[] appWidgetIds) {
         CgUtils.showLog(TAG,"Inside requestUpdate");
 
 
         for(int appWidgetId : appWidgetIds) {
-            sAppWidgetIds.add(appWidgetId);
+            if (!sAppWidgetIds.contains(appWidgetId)) {
+                sAppWidgetIds.add(appWidgetId);
+            }
         }
 
         editor.putStringSet("key", new HashSet(sAppWidgetIds));

@@ -168,6 +168,17 @@ public class CountdownAppWidgetProviderTest {
 	}
 
 	@Test
+	public void repeatedUpdatesKeepOneRenderPerWidget() {
+		int id = addWidget(app);
+
+		new CountdownAppWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+		startService(app);
+
+		assertEquals(Collections.singletonList(id), CountdownAppWidgetService.sAppWidgetIds);
+	}
+
+	@Test
 	public void sizeChoosesLayoutAndExpandedNeedsPremium() throws Exception {
 		int id = addWidget(app);
 
