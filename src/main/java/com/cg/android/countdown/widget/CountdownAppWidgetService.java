@@ -222,6 +222,10 @@ public class CountdownAppWidgetService extends Service {
 
     public void onDestroy() {
         CgUtils.showLog(TAG,"Inside Service onDestroy");
+        // The renders stop with the service; the next onStartCommand schedules them again.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         super.onDestroy();
     }
 

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -237,6 +238,18 @@ public class CountdownAppWidgetProviderTest {
 		assertNull(CountdownAppWidgetService.mTimer);
 		assertNotNull(shadowOf(app).getNextStoppedService());
 		assertNoRender(first, second);
+	}
+
+	@Test
+	public void destroyedServiceStopsRendering() throws Exception {
+		int id = shadowOf(awm).createWidget(CountdownAppWidgetProvider.class, R.layout.countdown_image_widget);
+		ServiceController<CountdownAppWidgetService> service = Robolectric.buildService(CountdownAppWidgetService.class,
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		assertNotNull(nextRender(app, id));
+
+		service.destroy();
+
+		assertNoRender(id);
 	}
 
 	@Test
