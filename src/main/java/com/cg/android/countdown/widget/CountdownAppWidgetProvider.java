@@ -190,7 +190,7 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
 			if(currentWPaid || CgUtils.enableAppWidgetIds.contains(appWidgetId)) {
 				CgUtils.showLog(TAG, "ExpandedPre");
 				wIntent = new Intent(ctxt, CountdownActivity.class);
-				wPendingIntent = PendingIntent.getActivity(ctxt, 0, wIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				wPendingIntent = PendingIntent.getActivity(ctxt, 0, wIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				rv = new RemoteViews(ctxt.getPackageName(),
 						R.layout.countdown_widgetprovider_layout);
 				rv.setOnClickPendingIntent(R.id.widgetprovider_layout,
@@ -211,7 +211,7 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
 		} else {
 			CgUtils.showLog(TAG, "ContractedXX");
 			wIntent = new Intent(ctxt, CountdownActivity.class);
-			wPendingIntent = PendingIntent.getActivity(ctxt, 0, wIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			wPendingIntent = PendingIntent.getActivity(ctxt, 0, wIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			rv = new RemoteViews(ctxt.getPackageName(),
 					R.layout.countdown_image_widget);
 			rv.setOnClickPendingIntent(R.id.startwidgetprovider_layout,

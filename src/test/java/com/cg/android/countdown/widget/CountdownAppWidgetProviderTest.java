@@ -202,6 +202,25 @@ public class CountdownAppWidgetProviderTest {
 	}
 
 	@Test
+	public void tapStillOpensTheAppAfterOtherWidgetsResize() {
+		int contracted = shadowOf(awm).createWidget(CountdownAppWidgetProvider.class, R.layout.countdown_image_widget);
+		int expanded = shadowOf(awm).createWidget(CountdownAppWidgetProvider.class, R.layout.countdown_image_widget);
+		int last = shadowOf(awm).createWidget(CountdownAppWidgetProvider.class, R.layout.countdown_image_widget);
+		prefs.edit().putBoolean("appPremium", true).commit();
+
+		resize(app, contracted, 40);
+		resize(app, expanded, 300);
+		resize(app, last, 40);
+
+		for (int id : new int[]{contracted, expanded}) {
+			shadowOf(awm).getViewFor(id).performClick();
+			Intent open = shadowOf(app).getNextStartedActivity();
+			assertNotNull(open);
+			assertEquals(CountdownActivity.class.getName(), open.getComponent().getClassName());
+		}
+	}
+
+	@Test
 	public void widgetUnlockedBeforeServiceRestartStaysExpanded() throws Exception {
 		int id = shadowOf(awm).createWidget(CountdownAppWidgetProvider.class, R.layout.countdown_image_widget);
 		prefs.edit().putStringSet(CgUtils.ENABLE_WIDGET, Collections.singleton(String.valueOf(id))).commit();
