@@ -202,15 +202,20 @@ public class CountdownAppWidgetService extends Service {
             }
         }
 
-        editor.putStringSet("key", new HashSet(sAppWidgetIds));
+        // A string set may only hold strings, so store the ids as text
+        HashSet<String> widgetIdSet = new HashSet<String>();
+        for (Integer appWidgetId : sAppWidgetIds) {
+            widgetIdSet.add(String.valueOf(appWidgetId));
+        }
+        editor.putStringSet("key", widgetIdSet);
         editor.commit();
 
 
     }
 
     /**
-     * The ids kept in a preference set: requestUpdate keeps them as numbers, onDeleted and
-     * BuyActivity as text.
+     * The ids kept in a preference set, as text; a "key" set written by an older requestUpdate
+     * holds them as numbers.
      */
     private static ArrayList<Integer> toIds(Collection<?> ids) {
         ArrayList<Integer> list = new ArrayList<Integer>();

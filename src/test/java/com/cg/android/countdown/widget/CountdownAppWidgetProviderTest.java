@@ -169,7 +169,7 @@ public class CountdownAppWidgetProviderTest {
 	}
 
 	@Test
-	public void repeatedUpdatesKeepOneRenderPerWidget() {
+	public void repeatedUpdatesKeepOneRenderPerWidgetAndStoreItsIdAsText() {
 		int id = addWidget(app);
 
 		new CountdownAppWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
@@ -177,6 +177,7 @@ public class CountdownAppWidgetProviderTest {
 		startService(app);
 
 		assertEquals(Collections.singletonList(id), CountdownAppWidgetService.sAppWidgetIds);
+		assertEquals(Collections.singleton(String.valueOf(id)), prefs.getStringSet("key", null));
 	}
 
 	@Test
