@@ -232,8 +232,10 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
 		}
 		for( int appWidgetId: appWidgetIds) {
 			CgUtils.showLog("a","Inside add widget = " + appWidgetId);
-			// Ids are appended without a duplicate check.
-			currentAppWidgetIds.add(appWidgetId);
+			// An id already listed is not added again, so one removal drops it.
+			if (!currentAppWidgetIds.contains(appWidgetId)) {
+				currentAppWidgetIds.add(appWidgetId);
+			}
 		}
 	}
 

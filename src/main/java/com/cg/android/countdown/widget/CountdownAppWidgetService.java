@@ -1117,7 +1117,7 @@ public class CountdownAppWidgetService extends Service {
         paint1.setStyle(Paint.Style.FILL);
         paint1.setAntiAlias(true);
         paint1.setLinearText(true);
-        paint1.setTextSize(textFrontSizeRight);
+        paint1.setTextSize(textFontPhrase);
         // In the multi-unit layout the phrase is cut to the width minus 180 and, when wider,
         // starts at x 20.
         int ellipsizeWidth = widgetWidht - 180;
