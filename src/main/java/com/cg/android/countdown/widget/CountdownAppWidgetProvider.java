@@ -161,7 +161,7 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
                 + command + appWidgetId), String.valueOf(appWidgetId));
         active.setData(data);
         return (PendingIntent.getService(context, 0 /* no requestCode */,
-                active, PendingIntent.FLAG_UPDATE_CURRENT));
+                active, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 	
 	@Override
@@ -190,7 +190,7 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
 			if(currentWPaid || CgUtils.enableAppWidgetIds.contains(appWidgetId)) {
 				CgUtils.showLog(TAG, "ExpandedPre");
 				wIntent = new Intent(ctxt, CountdownActivity.class);
-				wPendingIntent = PendingIntent.getActivity(ctxt, 0, wIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				wPendingIntent = PendingIntent.getActivity(ctxt, 0, wIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				rv = new RemoteViews(ctxt.getPackageName(),
 						R.layout.countdown_widgetprovider_layout);
 				rv.setOnClickPendingIntent(R.id.widgetprovider_layout,
@@ -201,7 +201,7 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
 			} else {
 				CgUtils.showLog(TAG, "ExpandedNo Pre");
 				wIntent = new Intent(ctxt, BuyActivity.class);
-				wPendingIntent = PendingIntent.getActivity(ctxt, 0, wIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				wPendingIntent = PendingIntent.getActivity(ctxt, 0, wIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				rv = new RemoteViews(ctxt.getPackageName(),
 						R.layout.countdown_4x4_iab);
 				rv.setOnClickPendingIntent(R.id.iabWidgetLayout,
@@ -211,7 +211,7 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
 		} else {
 			CgUtils.showLog(TAG, "ContractedXX");
 			wIntent = new Intent(ctxt, CountdownActivity.class);
-			wPendingIntent = PendingIntent.getActivity(ctxt, 0, wIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			wPendingIntent = PendingIntent.getActivity(ctxt, 0, wIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			rv = new RemoteViews(ctxt.getPackageName(),
 					R.layout.countdown_image_widget);
 			rv.setOnClickPendingIntent(R.id.startwidgetprovider_layout,

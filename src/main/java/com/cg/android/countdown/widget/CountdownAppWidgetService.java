@@ -305,7 +305,7 @@ public class CountdownAppWidgetService extends Service {
                 intent.setData(uriWidget);
                 // FLAG_UPDATE_CURRENT replaces the extras of the matching PendingIntent, so
                 // current_position is refreshed on every tick.
-                configPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                configPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 rv = new RemoteViews(context.getPackageName(), R.layout.countdown_image_widget);
 
@@ -325,7 +325,7 @@ public class CountdownAppWidgetService extends Service {
                 intent.setData(uriWidget);
                 configPendingIntent = PendingIntent.getActivity(
                         getApplicationContext(), 0, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
                 rv = new RemoteViews(context.getPackageName(), R.layout.countdown_4x4_iab);
@@ -345,7 +345,7 @@ public class CountdownAppWidgetService extends Service {
                 intent.putExtra("current_position", (int) mCountdownEntity_PK.getCountdownOrder());
 
                 intent.setData(uriWidget);
-                configPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                configPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 rv = new RemoteViews(context.getPackageName(), R.layout.countdown_widgetprovider_layout);
 
