@@ -23,7 +23,7 @@ public class AdLouder implements CustomEventBanner {
 	 * successful request only, and later server parameters are never read.
 	 */
 	private static boolean isFirstRequest = true;
-	CustomEventBannerListener mBanneListener;
+	CustomEventBannerListener mBannerListener;
 	String mKey;
 	String jsonkey = "productInfo";
 	@Override
@@ -37,12 +37,12 @@ public class AdLouder implements CustomEventBanner {
 			AdSize adSize, MediationAdRequest mediationAdRequest,
 			Object customEventExtra) {
 		
-		this.mBanneListener = listener;
+		this.mBannerListener = listener;
 		
 		try {
 		if (isFirstRequest == true) {
 				JSONObject jsonObject = new JSONObject(serverParameter);
-				mKey = (String) jsonObject.getString(jsonkey);
+				mKey = jsonObject.getString(jsonkey);
 				AdView.setProductInfo(activity, mKey);
 				Constants.showLog(TAG, "requestBannerAd, "+mKey);
 				// Cleared only after setProductInfo runs; if parsing throws, the next request
@@ -57,37 +57,37 @@ public class AdLouder implements CustomEventBanner {
 			adView.setListener(new AdView.AdViewListener() {
 
 				@Override
-				public boolean onAdClicked(AdView arg0, String arg1) {
+				public boolean onAdClicked(AdView view, String url) {
 					return false;
 				}
 
 				@Override
-				public void onAdRequestFailed(AdView arg0, int arg1, String arg2) {
+				public void onAdRequestFailed(AdView view, int errorCode, String message) {
 					Constants.showLog(TAG, "onFailedToReceiveAd");
-					mBanneListener.onFailedToReceiveAd();
+					mBannerListener.onFailedToReceiveAd();
 				}
 
 				@Override
-				public void onAdRequested(AdView arg0) {
+				public void onAdRequested(AdView view) {
 				}
 
 				@Override
-				public void onAdReceived(AdView arg0) {
+				public void onAdReceived(AdView view) {
 					Constants.showLog(TAG, "onReceivedAd");
 					// The AdView itself is handed to mediation as the banner view.
-					mBanneListener.onReceivedAd(arg0);
+					mBannerListener.onReceivedAd(view);
 				}
 
 				@Override
-				public void onSetTargetParams(AdView arg0,
-						HashMap<String, String> arg1) {
+				public void onSetTargetParams(AdView view,
+						HashMap<String, String> params) {
 				}
 			});
 			adView.requestNewAd();
 		} catch (JSONException e) {
 				Constants.showLog(TAG, e.getMessage());
 				// A missing or malformed productInfo is reported as a failed ad.
-				mBanneListener.onFailedToReceiveAd();
+				mBannerListener.onFailedToReceiveAd();
 		}
 		
 	}

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class SmaatoAds implements CustomEventBanner {
 	private static final String TAG = SmaatoAds.class.getSimpleName();
-	CustomEventBannerListener mBanneListener;
+	CustomEventBannerListener mBannerListener;
 	String mPublisher;
 	String mAdSpace;
 	int ageRangeStart;
@@ -38,24 +38,24 @@ public class SmaatoAds implements CustomEventBanner {
 	}
 
 	@Override
-	public void requestBannerAd(CustomEventBannerListener listner,
+	public void requestBannerAd(CustomEventBannerListener listener,
 			Activity activity, String label, String serverParameter,
 			AdSize adSize, MediationAdRequest mediationAdRequest,
 			Object customEventExtra) {
 
-		this.mBanneListener = listner;
+		this.mBannerListener = listener;
 		try {
 			JSONObject jsonObject = new JSONObject(serverParameter);
-			mPublisher = (String) jsonObject.getString(jsonPublisher);
-			mAdSpace = (String) jsonObject.getString(jsonAdspace);
-			ageRangeStart = (int) jsonObject.getInt(jsonAgeRangeStart);
-			ageRangeEnd = (int) jsonObject.getInt(jsonAgeRangeEnd);
+			mPublisher = jsonObject.getString(jsonPublisher);
+			mAdSpace = jsonObject.getString(jsonAdspace);
+			ageRangeStart = jsonObject.getInt(jsonAgeRangeStart);
+			ageRangeEnd = jsonObject.getInt(jsonAgeRangeEnd);
 			Constants.showLog(TAG, mPublisher+":"+mAdSpace);
 			Random r = new Random();
 			// Inclusive range: with 18 and 24, nextInt(7) yields 0..6, so age is 18..24.
 			// ageRangeEnd must not be below ageRangeStart, or nextInt throws
 			// IllegalArgumentException, which the JSON catch below does not handle.
-			int age = (int) (r.nextInt(ageRangeEnd - ageRangeStart + 1) + ageRangeStart);
+			int age = r.nextInt(ageRangeEnd - ageRangeStart + 1) + ageRangeStart;
 			final BannerView mBanner = new BannerView(activity);
 			// Both ids must be decimal integer strings; otherwise NumberFormatException escapes
 			// the JSON catch.
@@ -78,16 +78,16 @@ public class SmaatoAds implements CustomEventBanner {
 			mBanner.addAdListener(new AdListenerInterface() {
 
 				@Override
-				public void onReceiveAd(AdDownloaderInterface arg0,
-						ReceivedBannerInterface arg1) {
+				public void onReceiveAd(AdDownloaderInterface downloader,
+						ReceivedBannerInterface receivedBanner) {
 					// Any error code counts as failure; on success the wrapping FrameLayout, not
 					// the banner, goes to mediation.
-					if (arg1.getErrorCode() != ErrorCode.NO_ERROR) {
+					if (receivedBanner.getErrorCode() != ErrorCode.NO_ERROR) {
 						
-						mBanneListener.onFailedToReceiveAd();
+						mBannerListener.onFailedToReceiveAd();
 					} else {
 						// Ad Received
-						mBanneListener.onReceivedAd(fl);
+						mBannerListener.onReceivedAd(fl);
 					}
 				}
 			});
@@ -95,7 +95,7 @@ public class SmaatoAds implements CustomEventBanner {
 		} catch (JSONException e) {
 			
 			Constants.showLog(TAG, e.getMessage());
-			mBanneListener.onFailedToReceiveAd();
+			mBannerListener.onFailedToReceiveAd();
 		}
 	}
 
