@@ -40,11 +40,11 @@ public class CountdownDb extends DataBaseHelper {
 		return countdownEntity;
 	}
 
-	public static void insertCountdown(Context context, CountdownEntity histEntity) {
+	public static void insertCountdown(Context context, CountdownEntity countdownEntity) {
 		try {
 			RuntimeExceptionDao<CountdownEntity, Integer> countdownInfoDao = CgUtils.getHelper(context)
 					.getCountdownDao();
-			countdownInfoDao.create(histEntity);
+			countdownInfoDao.create(countdownEntity);
 		} catch (android.database.SQLException e1) {
 			e1.printStackTrace();
 		} catch (Exception e) {
@@ -86,7 +86,6 @@ public class CountdownDb extends DataBaseHelper {
 		try {
 			RuntimeExceptionDao<CountdownEntity, Integer> countdownViewInfoDao = CgUtils.getHelper(context)
 					.getCountdownDao();
-			QueryBuilder<CountdownEntity, Integer> qb = countdownViewInfoDao.queryBuilder();
 			numOfCountdown = countdownViewInfoDao.countOf();
 
 		} catch (Exception e) {

@@ -93,10 +93,10 @@ public class CountdownOldDB {
 						mCountdownEntity.setFontFamily(Integer.parseInt(cursor
 								.getString(OLD_COUNTDOWN_DB_FONT_FAMILY_COLUMN)));
 
-						Boolean ss = Boolean
+						Boolean shouldAutoPlay = Boolean
 								.parseBoolean(cursor
 										.getString(OLD_COUNTDOWN_DB_SHOULD_AUTOPLAY_COLUMN));
-						mCountdownEntity.setShouldAutoPlay(ss);
+						mCountdownEntity.setShouldAutoPlay(shouldAutoPlay);
 
 					} catch (ParseException e) {
 						CgUtils.showLog(TAG,
@@ -135,50 +135,50 @@ public class CountdownOldDB {
 		}
 	}
 
-	private static void insertUnit(CountdownEntity pObj, String unitString) {
+	private static void insertUnit(CountdownEntity countdownEntity, String unitString) {
 
-		pObj.setIsRandom(false);
-		pObj.setIsYear(false);
-		pObj.setIsMonth(false);
-		pObj.setIsWeek(false);
-		pObj.setIsDay(false);
-		pObj.setIsHour(false);
-		pObj.setIsMinute(false);
-		pObj.setIsSecond(false);
-		pObj.setIsHeartBeat(false);
+		countdownEntity.setIsRandom(false);
+		countdownEntity.setIsYear(false);
+		countdownEntity.setIsMonth(false);
+		countdownEntity.setIsWeek(false);
+		countdownEntity.setIsDay(false);
+		countdownEntity.setIsHour(false);
+		countdownEntity.setIsMinute(false);
+		countdownEntity.setIsSecond(false);
+		countdownEntity.setIsHeartBeat(false);
 
 		if (unitString.contains("Random")) {
-			pObj.setIsRandom(true);
+			countdownEntity.setIsRandom(true);
 		}
 		if (unitString.contains("Year")) {
-			pObj.setIsYear(true);
+			countdownEntity.setIsYear(true);
 		}
 		if (unitString.contains("Month")) {
-			pObj.setIsMonth(true);
+			countdownEntity.setIsMonth(true);
 		}
 		if (unitString.contains("Week")) {
-			pObj.setIsWeek(true);
+			countdownEntity.setIsWeek(true);
 		}
 		if (unitString.contains("Day")) {
-			pObj.setIsDay(true);
+			countdownEntity.setIsDay(true);
 		}
 		if (unitString.contains("Hour")) {
-			pObj.setIsHour(true);
+			countdownEntity.setIsHour(true);
 		}
 		if (unitString.contains("Minute")) {
-			pObj.setIsMinute(true);
+			countdownEntity.setIsMinute(true);
 		}
 		if (unitString.contains("Second")) {
-			pObj.setIsSecond(true);
+			countdownEntity.setIsSecond(true);
 		}
 
 		if (unitString.contains("Heartbeats")) {
-			pObj.setIsHeartBeat(true);
+			countdownEntity.setIsHeartBeat(true);
 		}
 
 	}
 
-	private static void insertPhrase(Context ctx, CountdownEntity pObj,
+	private static void insertPhrase(Context ctx, CountdownEntity countdownEntity,
 			String phraseEnumString, String pPhrase) {
 		int phraseEnum = 0;
 		try {
@@ -202,26 +202,22 @@ public class CountdownOldDB {
 						.getInteger(R.integer.default_phrase)];
 			}
 		}
-		pObj.setPhrase(phrase);
+		countdownEntity.setPhrase(phrase);
 
 	}
 
-	private static void insertImages(String imageString, CountdownEntity pObj,
+	private static void insertImages(String imageString, CountdownEntity countdownEntity,
 			Context ctx) {
 
-		List<ImageEntity> imageList = CgUtils.getDefaultImageList(ctx, pObj);
-		String temp = imageString;
-
-		temp = temp.trim();
-
-		String[] imgdata = temp.split(",");
+		List<ImageEntity> imageList = CgUtils.getDefaultImageList(ctx, countdownEntity);
+		String[] imgdata = imageString.trim().split(",");
 
 		for (int i = 0; i < imgdata.length; i++) {
 			if (imgdata[i].contains("/")) {
 				ImageEntity imEntity = new ImageEntity();
-				imEntity.setCountdownEntity(pObj);
+				imEntity.setCountdownEntity(countdownEntity);
 				imEntity.setImageUri(imgdata[i]);
-				imEntity.setImageType(1);
+				imEntity.setImageType(ImageEntity.IMAGE_TYPE_LIBRARY);
 				imEntity.setIsDefault(true);
 				for (ImageEntity imageObj : imageList) {
 					imageObj.setIsDefault(false);
@@ -234,14 +230,14 @@ public class CountdownOldDB {
 		CountdownDb.insertImages(ctx, imageList);
 	}
 
-	private static void insertDateTime(CountdownEntity pObj, String pDate,
+	private static void insertDateTime(CountdownEntity countdownEntity, String pDate,
 			String pTime) throws ParseException, NumberFormatException {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 
-		Date tdate = sdf.parse(pDate);
+		Date date = sdf.parse(pDate);
 
-		c.setTime(tdate);
+		c.setTime(date);
 		pTime = pTime.trim();
 
 		// Time is stored as "HH:mm"
@@ -255,7 +251,7 @@ public class CountdownOldDB {
 
 		c.set(Calendar.HOUR_OF_DAY, hour);
 		c.set(Calendar.MINUTE, minutes);
-		pObj.setCountdownDate(c.getTimeInMillis());
+		countdownEntity.setCountdownDate(c.getTimeInMillis());
 
 	}
 

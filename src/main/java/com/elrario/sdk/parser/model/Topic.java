@@ -22,9 +22,9 @@ public class Topic implements Serializable
 		return name;
 	}
 	
-	public void setName(String paramString)
+	public void setName(String name)
 	{
-		name = paramString;
+		this.name = name;
 	}
 	
 	public String getTime()
@@ -32,9 +32,9 @@ public class Topic implements Serializable
 		return time;
 	}
 	
-	public void setTime(String paramString)
+	public void setTime(String time)
 	{
-		time = paramString;
+		this.time = time;
 	}
 	
 	private String name;
