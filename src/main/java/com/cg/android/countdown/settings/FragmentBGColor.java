@@ -106,19 +106,19 @@ public class FragmentBGColor  extends Fragment implements View.OnClickListener, 
         color_seekerBlue.setOnSeekBarChangeListener(this);
     }
     void initialise_widgets(View layout){
-        scrollView=(ObservableScrollView) layout.findViewById(R.id.scroll);
-        colorSeekBarAlpha=(SeekBar) layout.findViewById(R.id.bgcolor_seekeralpha);
-        color_seekerRed=(SeekBar) layout.findViewById(R.id.bgcolor_seekerRed);
-        color_seekerGreen=(SeekBar) layout.findViewById(R.id.bgcolor_seekerGreen);
-        color_seekerBlue=(SeekBar) layout.findViewById(R.id.bgcolor_seekerBlue);
-        redButton=(ImageButton) layout.findViewById(R.id.redButton);
-        lightredButton=(ImageButton) layout.findViewById(R.id.lightredButton);
-        yellowButton=(ImageButton) layout.findViewById(R.id.yellowButton);
-        greenButton =(ImageButton) layout.findViewById(R.id.greenButton);
-        blueButton=(ImageButton) layout.findViewById(R.id.blueButton);
-        purpleButton=(ImageButton) layout.findViewById(R.id.purpleButton);
-        blackButton=(ImageButton) layout.findViewById(R.id.blackButton);
-        whiteButton=(ImageButton) layout.findViewById(R.id.whiteButton);
+        scrollView=layout.findViewById(R.id.scroll);
+        colorSeekBarAlpha=layout.findViewById(R.id.bgcolor_seekeralpha);
+        color_seekerRed=layout.findViewById(R.id.bgcolor_seekerRed);
+        color_seekerGreen=layout.findViewById(R.id.bgcolor_seekerGreen);
+        color_seekerBlue=layout.findViewById(R.id.bgcolor_seekerBlue);
+        redButton=layout.findViewById(R.id.redButton);
+        lightredButton=layout.findViewById(R.id.lightredButton);
+        yellowButton=layout.findViewById(R.id.yellowButton);
+        greenButton =layout.findViewById(R.id.greenButton);
+        blueButton=layout.findViewById(R.id.blueButton);
+        purpleButton=layout.findViewById(R.id.purpleButton);
+        blackButton=layout.findViewById(R.id.blackButton);
+        whiteButton=layout.findViewById(R.id.whiteButton);
     }
     SeekBar colorSeekBarAlpha;
     SeekBar color_seekerRed;

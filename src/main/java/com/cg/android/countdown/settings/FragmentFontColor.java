@@ -111,19 +111,19 @@ public class FragmentFontColor extends Fragment implements SeekBar.OnSeekBarChan
         super.onResume();
     }
     void initialise_widgets(View layout){
-        scrollView=(ObservableScrollView) layout.findViewById(R.id.scroll);
-        color_seekerTransparent=(SeekBar) layout.findViewById(R.id.color_seekerTransparent);
-        color_seekerRed=(SeekBar) layout.findViewById(R.id.color_seekerRed);
-        color_seekerGreen=(SeekBar) layout.findViewById(R.id.color_seekerGreen);
-        color_seekerBlue=(SeekBar) layout.findViewById(R.id.color_seekerBlue);
-        redButton=(ImageButton) layout.findViewById(R.id.redButton);
-        lightredButton=(ImageButton) layout.findViewById(R.id.lightredButton);
-        yellowButton=(ImageButton) layout.findViewById(R.id.yellowButton);
-        greenButton =(ImageButton) layout.findViewById(R.id.greenButton);
-        blueButton=(ImageButton) layout.findViewById(R.id.blueButton);
-        purpleButton=(ImageButton) layout.findViewById(R.id.purpleButton);
-        blackButton=(ImageButton) layout.findViewById(R.id.blackButton);
-        whiteButton=(ImageButton) layout.findViewById(R.id.whiteButton);
+        scrollView=layout.findViewById(R.id.scroll);
+        color_seekerTransparent=layout.findViewById(R.id.color_seekerTransparent);
+        color_seekerRed=layout.findViewById(R.id.color_seekerRed);
+        color_seekerGreen=layout.findViewById(R.id.color_seekerGreen);
+        color_seekerBlue=layout.findViewById(R.id.color_seekerBlue);
+        redButton=layout.findViewById(R.id.redButton);
+        lightredButton=layout.findViewById(R.id.lightredButton);
+        yellowButton=layout.findViewById(R.id.yellowButton);
+        greenButton =layout.findViewById(R.id.greenButton);
+        blueButton=layout.findViewById(R.id.blueButton);
+        purpleButton=layout.findViewById(R.id.purpleButton);
+        blackButton=layout.findViewById(R.id.blackButton);
+        whiteButton=layout.findViewById(R.id.whiteButton);
     }
 
     /////Seek Bars

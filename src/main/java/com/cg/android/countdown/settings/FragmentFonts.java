@@ -52,8 +52,8 @@ public class FragmentFonts extends Fragment {
     }
 
     void initialise_widgets(View Menu) {
-        recyclerView = (RecyclerView) Menu.findViewById(R.id.recyclerfonttext);
-        scrollView = (ObservableScrollView) Menu.findViewById(R.id.scroll);
+        recyclerView = Menu.findViewById(R.id.recyclerfonttext);
+        scrollView = Menu.findViewById(R.id.scroll);
     }
 
     @Override
@@ -160,9 +160,9 @@ public class FragmentFonts extends Fragment {
 
             public RecyclerViewHolder(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.txtFontType);
-                fontlayout = (LinearLayout) view.findViewById(R.id.fontlayout);
-                isSelected = (CheckBox) view.findViewById(R.id.isSelected);
+                title = view.findViewById(R.id.txtFontType);
+                fontlayout = view.findViewById(R.id.fontlayout);
+                isSelected = view.findViewById(R.id.isSelected);
 
                 View.OnClickListener clickListener = new View.OnClickListener() {
                     @Override

@@ -121,8 +121,8 @@ public class FreePhotoAdapter extends RecyclerView.Adapter<FreePhotoAdapter.Imag
 
         public ImageViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.image);
-            check = (ImageView) view.findViewById(R.id.checked);
+            imageView = view.findViewById(R.id.image);
+            check = view.findViewById(R.id.checked);
 
 
             imageView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -8,7 +8,6 @@ import android.support.v4.view.GestureDetectorCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +33,7 @@ public class FreePhotosActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_photos);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         CountdownEntity countdownEntity = CgUtils.getCurrentCountdown(this);
@@ -49,7 +48,7 @@ public class FreePhotosActivity extends AppCompatActivity {
             }
         };
         mAdapter = new FreePhotoAdapter(this, freeImages, memoryCache);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_photolist);
+        mRecyclerView = findViewById(R.id.recycler_photolist);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         mRecyclerView.setAdapter(mAdapter);
 

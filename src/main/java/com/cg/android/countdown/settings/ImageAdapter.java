@@ -177,8 +177,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         public ImageViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.image);
-            check = (ImageView) view.findViewById(R.id.checked);
+            imageView = view.findViewById(R.id.image);
+            check = view.findViewById(R.id.checked);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 
 import com.cg.android.countdown.R;
 import com.cg.android.countdown.countdownEngine.CountdownRunnable;
@@ -34,7 +33,7 @@ public class ManageCountDown extends AppCompatActivity implements ObservableScro
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_countdown);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         CgUtils.initialise_font(this);
@@ -46,7 +45,7 @@ public class ManageCountDown extends AppCompatActivity implements ObservableScro
         mCountdownRunnable = new CountdownRunnable(this, mCountdownEntity, mViewHolder, mHandler, true, null);
 
         final String[] titles = getResources().getStringArray(R.array.manage_countdown_tabs);
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         // All three pages stay alive: a page made again would refill its bars from the countdown
         // it read when it was first created.
         pager.setOffscreenPageLimit(2);

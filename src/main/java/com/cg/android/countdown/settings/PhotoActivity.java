@@ -90,20 +90,20 @@ public class PhotoActivity extends ActionBarActivity implements ActionMode.Callb
             CgUtils.showLog(TAG, "onActivityCreated : " + imageUri);
         }
 
-        mToolbarView = (Toolbar) findViewById(R.id.toolbar);
+        mToolbarView = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbarView);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Photo");
 
-        LinearLayout layoutSlide = (LinearLayout) mToolbarView.findViewById(R.id.layoutSlideShow);
-        btnSlide = (Button) mToolbarView.findViewById(R.id.btnSlideShow);
-        img_slideshow = (ImageView) mToolbarView.findViewById(R.id.img_slideshow);
+        LinearLayout layoutSlide = mToolbarView.findViewById(R.id.layoutSlideShow);
+        btnSlide = mToolbarView.findViewById(R.id.btnSlideShow);
+        img_slideshow = mToolbarView.findViewById(R.id.img_slideshow);
 
         gestureDetector = new GestureDetectorCompat(this, new RecyclerViewDemoOnGestureListener());
 
         layoutSlide.setOnClickListener(toolbarViewClick);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_photolist);
+        recyclerView = findViewById(R.id.recycler_photolist);
         // Each side gets 3, so two neighbouring items end up 6 apart and the outer edges 3.
         recyclerView.addItemDecoration(new SpacesItemDecoration(3));
         recyclerView.setHasFixedSize(true);
@@ -115,7 +115,7 @@ public class PhotoActivity extends ActionBarActivity implements ActionMode.Callb
         mCountdownEntity = CgUtils.getCurrentCountdown(this);
         defaultImageList = CgUtils.getDefaultImageList(this, mCountdownEntity);
 
-        FloatingActionButton imageFromLib = (FloatingActionButton) findViewById(R.id.fab_library);
+        FloatingActionButton imageFromLib = findViewById(R.id.fab_library);
         imageFromLib.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,7 +135,7 @@ public class PhotoActivity extends ActionBarActivity implements ActionMode.Callb
             }
         });
 
-        FloatingActionButton takeFromCamera = (FloatingActionButton) findViewById(R.id.fab_takeFromCamera);
+        FloatingActionButton takeFromCamera = findViewById(R.id.fab_takeFromCamera);
         takeFromCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -161,7 +161,7 @@ public class PhotoActivity extends ActionBarActivity implements ActionMode.Callb
         });
 
 
-        freePhotos = (FloatingActionButton) findViewById(R.id.fab_takeFromFree);
+        freePhotos = findViewById(R.id.fab_takeFromFree);
         freePhotos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -234,10 +234,10 @@ public class PhotoActivity extends ActionBarActivity implements ActionMode.Callb
         View view = this.getLayoutInflater().inflate(R.layout.dialog_activity_photo, null);
 
         final Button btnCancel, btnDone;
-        final SeekBar delaySeekBar = (SeekBar) view.findViewById(R.id.seeker_delay);
+        final SeekBar delaySeekBar = view.findViewById(R.id.seeker_delay);
 
-        btnCancel = (Button) view.findViewById(R.id.btnCancel);
-        btnDone = (Button) view.findViewById(R.id.btnDone);
+        btnCancel = view.findViewById(R.id.btnCancel);
+        btnDone = view.findViewById(R.id.btnDone);
 
         getResources().getStringArray(R.array.default_animation_list);
 

@@ -47,11 +47,11 @@ public class PhraseDialogAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.phrase_list_adpater,null);
 
-            RadioButton radioButton = (RadioButton) convertView.findViewById(R.id.radioButton);
+            RadioButton radioButton = convertView.findViewById(R.id.radioButton);
         }
 
         // The text is set on every call because recycled rows still hold an earlier phrase.
-        TextView txt_phrase_value = (TextView) convertView.findViewById(R.id.txt_phrase_value);
+        TextView txt_phrase_value = convertView.findViewById(R.id.txt_phrase_value);
         txt_phrase_value.setText(phrase[position]);
         return convertView;
     }

@@ -384,37 +384,37 @@ public class SettingsActivity extends ActionBarActivity implements ObservableScr
     private Toolbar mToolbar;
 
     private void mapInterfaceControls() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mImageView = (KenBurnsView) findViewById(R.id.img_header);
+        mToolbar = findViewById(R.id.toolbar);
+        mImageView = findViewById(R.id.img_header);
         mOverlayView = findViewById(R.id.overlay);
-        mScrollView = (ObservableScrollView) findViewById(R.id.scroll);
-        mTitleView = (TextView) findViewById(R.id.title);
-        mFab = (FloatingActionButton) findViewById(R.id.fab);
-        layoutDate = (LinearLayout) findViewById(R.id.layoutDate);
-        layoutTime = (LinearLayout) findViewById(R.id.layoutTime);
-        layoutfontandcolor = (LinearLayout) findViewById(R.id.layoutfontandcolor);
+        mScrollView = findViewById(R.id.scroll);
+        mTitleView = findViewById(R.id.title);
+        mFab = findViewById(R.id.fab);
+        layoutDate = findViewById(R.id.layoutDate);
+        layoutTime = findViewById(R.id.layoutTime);
+        layoutfontandcolor = findViewById(R.id.layoutfontandcolor);
 
-        layoutUnits = (LinearLayout) findViewById(R.id.layoutUnits);
-        layoutMusicPicker = (LinearLayout) findViewById(R.id.layoutMusic);
+        layoutUnits = findViewById(R.id.layoutUnits);
+        layoutMusicPicker = findViewById(R.id.layoutMusic);
 
-        txtDateValue = (TextView) findViewById(R.id.txt_Date);
-        txtTimeValue = (TextView) findViewById(R.id.txt_Time);
-        layoutPhrase = (LinearLayout) findViewById(R.id.layoutPhrase);
-        txtPhraseValue = (TextView) findViewById(R.id.sub_txt_phrase);
-        txtUnitsValue = (TextView) findViewById(R.id.sub_txt_units);
-        textMusicTitel = (TextView) findViewById(R.id.textMusicTitel);
-        switchPlayOnStart = (Switch) findViewById(R.id.switch_playonstart);
+        txtDateValue = findViewById(R.id.txt_Date);
+        txtTimeValue = findViewById(R.id.txt_Time);
+        layoutPhrase = findViewById(R.id.layoutPhrase);
+        txtPhraseValue = findViewById(R.id.sub_txt_phrase);
+        txtUnitsValue = findViewById(R.id.sub_txt_units);
+        textMusicTitel = findViewById(R.id.textMusicTitel);
+        switchPlayOnStart = findViewById(R.id.switch_playonstart);
         unitList = getResources().getStringArray(R.array.unit_list_for_dialog);
         listPhrase = getResources().getStringArray(R.array.phrase_list_preference);
         mFlexibleSpaceImageHeight = getResources().getDimensionPixelSize(R.dimen.flexible_space_image_height);
         mFlexibleSpaceShowFabOffset = getResources().getDimensionPixelSize(R.dimen.flexible_space_show_fab_offset);
         mActionBarSize = 112;
-        layoutUpgradeToPremium = (LinearLayout) findViewById(R.id.layoutUpgradeToPremium);
-        upgradeSpacing = (View) findViewById(R.id.upgrade_spacing);
-        layoutRemovecountdown= (LinearLayout) findViewById(R.id.layoutRemovecountdown);
-        switch_animation = (Switch) findViewById(R.id.switch_animation);
+        layoutUpgradeToPremium = findViewById(R.id.layoutUpgradeToPremium);
+        upgradeSpacing = findViewById(R.id.upgrade_spacing);
+        layoutRemovecountdown= findViewById(R.id.layoutRemovecountdown);
+        switch_animation = findViewById(R.id.switch_animation);
         spacing_removeCountdown= findViewById(R.id.spacing_removeCountdown);
-        mImage_header= (ImageView)findViewById(R.id.image_header);
+        mImage_header= findViewById(R.id.image_header);
     }
 
     private void initializeInterfaceControls() {
@@ -652,7 +652,7 @@ public class SettingsActivity extends ActionBarActivity implements ObservableScr
                     View view = inflater.inflate(R.layout.layout_edittext, null);
                     alertCustomPhraseDialog.setView(view);
                     alertCustomPhraseDialog.setTitle("Custom Phrase");
-                    final EditText input = (EditText) view.findViewById(R.id.input);
+                    final EditText input = view.findViewById(R.id.input);
 
                     // Check If any previous custom text set
                     if (phrasePosition == 5) {
@@ -773,7 +773,7 @@ public class SettingsActivity extends ActionBarActivity implements ObservableScr
                 if (8 == which) {
                     LayoutInflater inflater = (LayoutInflater) SettingsActivity.this.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View npView = inflater.inflate(R.layout.number_picker_dialog_layout, null);
-                    final NumberPicker numberPicker = (NumberPicker) npView.findViewById(R.id.numberPicker);
+                    final NumberPicker numberPicker = npView.findViewById(R.id.numberPicker);
                     numberPicker.setMinValue(20);
                     numberPicker.setMaxValue(149);
                     numberPicker.setValue(mCountdownEntity.getHeartBpm());

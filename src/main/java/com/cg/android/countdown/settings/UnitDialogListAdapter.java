@@ -50,11 +50,11 @@ public class UnitDialogListAdapter extends BaseAdapter {
 
             convertView = inflater.inflate(R.layout.unit_list_adpater_layout, null, false);
 
-            CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkbox_unit);
+            CheckBox checkBox = convertView.findViewById(R.id.checkbox_unit);
         }
 
         // The text is set on every call because recycled rows still hold an earlier unit.
-        final TextView txtUnitValues = (TextView) convertView.findViewById(R.id.txt_unit_value);
+        final TextView txtUnitValues = convertView.findViewById(R.id.txt_unit_value);
         txtUnitValues.setText(unit_list[position]);
 
         return convertView;
