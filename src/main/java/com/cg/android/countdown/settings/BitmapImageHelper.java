@@ -71,7 +71,7 @@ public class BitmapImageHelper extends AsyncTask<Object, Void, Bitmap> {
     protected Bitmap doInBackground(Object... params) {
         // Type 0 means the URI field holds a drawable resource name; any other type is parsed as a
         // Uri. With a null URI the thumbnail stays null and nothing is shown.
-        if (imageEntity.getImageType() != 0) {
+        if (imageEntity.getImageType() != ImageEntity.IMAGE_TYPE_RESOURCE) {
             if (imageEntity.getImageUri() != null) {
                 thumbnail = Constants.setImage(ctx, Uri.parse(imageEntity.getImageUri()), size, size);
                 Log.v(TAG, "Bitmap => "+thumbnail);

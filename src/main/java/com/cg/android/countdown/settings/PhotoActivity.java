@@ -308,7 +308,7 @@ public class PhotoActivity extends ActionBarActivity implements ActionMode.Callb
                     imageEntity.setCountdownEntity(mCountdownEntity);
                     imageEntity.setImageUri(selctedImageUri);
                     // Gallery and camera images are stored as type 1, and free photos as type 0.
-                    imageEntity.setImageType(1);
+                    imageEntity.setImageType(ImageEntity.IMAGE_TYPE_LIBRARY);
                     imageEntity.setIsDefault(false);
                     mCountdownEntity.getImages().add(imageEntity);
                     CountdownDb.updateCountdown(this, mCountdownEntity);
@@ -327,7 +327,7 @@ public class PhotoActivity extends ActionBarActivity implements ActionMode.Callb
 
                     imageEntity.setCountdownEntity(mCountdownEntity);
                     imageEntity.setImageUri(selctedImageUri);
-                    imageEntity.setImageType(1);
+                    imageEntity.setImageType(ImageEntity.IMAGE_TYPE_LIBRARY);
                     imageEntity.setIsDefault(false);
                     mCountdownEntity.getImages().add(imageEntity);
                     CountdownDb.updateCountdown(this, mCountdownEntity);
@@ -346,7 +346,7 @@ public class PhotoActivity extends ActionBarActivity implements ActionMode.Callb
                         // it with a fresh entity.
                         imageEntity = addList.get(i);
                         imageEntity.setCountdownEntity(mCountdownEntity);
-                        imageEntity.setImageType(0);
+                        imageEntity.setImageType(ImageEntity.IMAGE_TYPE_RESOURCE);
                         imageEntity.setIsDefault(false);
                         mCountdownEntity.getImages().add(imageEntity);
                         CountdownDb.updateCountdown(this, mCountdownEntity);

@@ -453,11 +453,11 @@ public class SettingsActivity extends ActionBarActivity implements ObservableScr
         if (listImageEntities != null) {
             for (ImageEntity image : listImageEntities) {
                 if (image.isDefault()) {
-                    if (image.getImageType() == 0) {
+                    if (image.getImageType() == ImageEntity.IMAGE_TYPE_RESOURCE) {
                         mImageView.setImageResource(getResources().getIdentifier(image.getImageUri(), "drawable", getApplicationContext().getPackageName()));
                         mImage_header.setImageResource(getResources().getIdentifier(image.getImageUri(), "drawable", getApplicationContext().getPackageName()));
 
-                    } else if (1 == image.getImageType() && image.getImageUri() != null) {
+                    } else if (ImageEntity.IMAGE_TYPE_LIBRARY == image.getImageType() && image.getImageUri() != null) {
                         Bitmap bitmap = Constants.setImage(this, Uri.parse(image.getImageUri()), (int) width, (int) height);
                         mImageView.setImageBitmap(bitmap);
                         mImage_header.setImageBitmap(bitmap);
