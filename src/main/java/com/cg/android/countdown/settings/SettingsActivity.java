@@ -324,7 +324,7 @@ public class SettingsActivity extends ActionBarActivity implements ObservableScr
                 });
                 break;
             case R.id.layoutDate:
-                showDataPickerDialog();
+                showDatePickerDialog();
                 break;
             case R.id.layoutTime:
                 showTimePickerDialog();
@@ -479,7 +479,7 @@ public class SettingsActivity extends ActionBarActivity implements ObservableScr
         simpleTimeFormat.format(calendar.getTimeInMillis());
         txtTimeValue.setText(CgUtils.getFormattedTimeString(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)));
         txtPhraseValue.setText(CgUtils.capitalizeString(mCountdownEntity.getPhrase()));
-        phrasePosition = setPhrasePosition();
+        phrasePosition = findPhrasePosition();
         initializeSelectedUnitValues();
         textMusicTitel.setText("");
         textMusicTitel.setText(mCountdownEntity.getMusicTitle());
@@ -504,7 +504,7 @@ public class SettingsActivity extends ActionBarActivity implements ObservableScr
      * Returns the index of the preset equal to the stored phrase. If none matches, such as a
      * custom phrase, it returns the last index. An empty array returns 0.
      */
-    private int setPhrasePosition() {
+    private int findPhrasePosition() {
         int phraseposition = 0;
         for (int i = 0; i < listPhrase.length; i++) {
             if (listPhrase[i].equals(mCountdownEntity.getPhrase())) {
@@ -523,46 +523,46 @@ public class SettingsActivity extends ActionBarActivity implements ObservableScr
      * is expected to end in a two-character separator.
      */
     private void initializeSelectedUnitValues() {
-        String UnitList = "";
+        String unitsText = "";
         selectedItemIndexList.clear();
         if (mCountdownEntity.isRandom()) {
-            UnitList = UnitList + getResources().getString(R.string.setting_random);
+            unitsText = unitsText + getResources().getString(R.string.setting_random);
             selectedItemIndexList.add(0);
         } else {
             if (mCountdownEntity.isYear()) {
-                UnitList = UnitList + getResources().getString(R.string.setting_years);
+                unitsText = unitsText + getResources().getString(R.string.setting_years);
                 selectedItemIndexList.add(1);
             }
             if (mCountdownEntity.isMonth()) {
-                UnitList = UnitList + getResources().getString(R.string.setting_months);
+                unitsText = unitsText + getResources().getString(R.string.setting_months);
                 selectedItemIndexList.add(2);
             }
             if (mCountdownEntity.isWeek()) {
-                UnitList = UnitList + getResources().getString(R.string.setting_weeks);
+                unitsText = unitsText + getResources().getString(R.string.setting_weeks);
                 selectedItemIndexList.add(3);
             }
             if (mCountdownEntity.isDay()) {
-                UnitList = UnitList + getResources().getString(R.string.setting_days);
+                unitsText = unitsText + getResources().getString(R.string.setting_days);
                 selectedItemIndexList.add(4);
             }
             if (mCountdownEntity.isHour()) {
-                UnitList = UnitList + getResources().getString(R.string.setting_hours);
+                unitsText = unitsText + getResources().getString(R.string.setting_hours);
                 selectedItemIndexList.add(5);
             }
             if (mCountdownEntity.isMinute()) {
-                UnitList = UnitList + getResources().getString(R.string.setting_minute);
+                unitsText = unitsText + getResources().getString(R.string.setting_minute);
                 selectedItemIndexList.add(6);
             }
             if (mCountdownEntity.isSecond()) {
-                UnitList = UnitList + getResources().getString(R.string.setting_second);
+                unitsText = unitsText + getResources().getString(R.string.setting_second);
                 selectedItemIndexList.add(7);
             }
             if (mCountdownEntity.isHeartBeat()) {
-                UnitList = UnitList + getResources().getString(R.string.setting_heartbeat);
+                unitsText = unitsText + getResources().getString(R.string.setting_heartbeat);
                 selectedItemIndexList.add(8);
             }
         }
-        txtUnitsValue.setText(UnitList.substring(0, UnitList.length() - 2));
+        txtUnitsValue.setText(unitsText.substring(0, unitsText.length() - 2));
     }
 
     /**
@@ -686,7 +686,7 @@ public class SettingsActivity extends ActionBarActivity implements ObservableScr
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             txtPhraseValue.setText(CgUtils.capitalizeString(mCountdownEntity.getPhrase()));
-                            phrasePosition = setPhrasePosition();
+                            phrasePosition = findPhrasePosition();
                         }
                     });
 
@@ -884,17 +884,17 @@ public class SettingsActivity extends ActionBarActivity implements ObservableScr
      * For 0 or 8, every item is cleared and then only that one is checked. For any other item,
      * only one of 0 or 8 needs clearing, since the rule above never leaves both set.
      */
-    private void uncheckAll(DialogInterface dialog, boolean val, int isRandomSelected) {
+    private void uncheckAll(DialogInterface dialog, boolean val, int clickedIndex) {
         ListView lv = ((AlertDialog) dialog).getListView();
         int size = lv.getCount();
-        if (0 == isRandomSelected || 8 == (isRandomSelected)) {
+        if (0 == clickedIndex || 8 == (clickedIndex)) {
             for (int i = 0; i < size; i++) {
                 lv.setItemChecked(i, val);
                 isSelectedArray[i] = val;
                 selectedItemIndexList.remove(Integer.valueOf(i));
             }
-            lv.setItemChecked(isRandomSelected, true);
-            isSelectedArray[isRandomSelected] = true;
+            lv.setItemChecked(clickedIndex, true);
+            isSelectedArray[clickedIndex] = true;
         } else {
             if (isSelectedArray[0]) {
                 lv.setItemChecked(0, val);
@@ -990,7 +990,7 @@ public class SettingsActivity extends ActionBarActivity implements ObservableScr
      * Changes only the day. The time of day is kept, and monthOfYear is zero-based like
      * Calendar.MONTH.
      */
-    private void showDataPickerDialog() {
+    private void showDatePickerDialog() {
         final Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(mCountdownEntity.getCountdownDate());
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, R.style.date_picker, new DatePickerDialog.OnDateSetListener() {
