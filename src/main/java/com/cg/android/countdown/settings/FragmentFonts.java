@@ -51,9 +51,9 @@ public class FragmentFonts extends Fragment {
         return fragment;
     }
 
-    void initialise_widgets(View Menu) {
-        recyclerView = Menu.findViewById(R.id.recyclerfonttext);
-        scrollView = Menu.findViewById(R.id.scroll);
+    void initialise_widgets(View layout) {
+        recyclerView = layout.findViewById(R.id.recyclerfonttext);
+        scrollView = layout.findViewById(R.id.scroll);
     }
 
     @Override
@@ -71,8 +71,8 @@ public class FragmentFonts extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View Menu = inflater.inflate(R.layout.fragment_fonts, container, false);
-        initialise_widgets(Menu);
+        View layout = inflater.inflate(R.layout.fragment_fonts, container, false);
+        initialise_widgets(layout);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
 
@@ -81,7 +81,7 @@ public class FragmentFonts extends Fragment {
         fontAdapter = new FontAdapter(getActivity(), items);
         recyclerView.setAdapter(fontAdapter);
 
-        return Menu;
+        return layout;
     }
 
     @Override
@@ -129,8 +129,8 @@ public class FragmentFonts extends Fragment {
         private int lastCheckedPos = -1;
         int mPosition;
 
-        public FontAdapter(Context applicationContext, String[] strFonts) {
-            this.fontsArray = strFonts;
+        public FontAdapter(Context context, String[] fonts) {
+            this.fontsArray = fonts;
             this.lastCheckedPos = mCountdownEntity.getFontFamily();
         }
 
@@ -188,17 +188,17 @@ public class FragmentFonts extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerViewHolder holder, int i) {
-            holder.title.setText(fontsArray[i]);
-            holder.title.setTypeface(CgUtils.getTypeface(i));
-            holder.title.setTag(i);
-            holder.fontlayout.setTag(i);
+        public void onBindViewHolder(RecyclerViewHolder holder, int position) {
+            holder.title.setText(fontsArray[position]);
+            holder.title.setTypeface(CgUtils.getTypeface(position));
+            holder.title.setTag(position);
+            holder.fontlayout.setTag(position);
 
-            holder.isSelected.setTag(i);
+            holder.isSelected.setTag(position);
             // Holders are recycled, so both the checkbox and the colour are set on every bind.
             // Without the else branch, a reused holder would keep the old highlight.
-            holder.isSelected.setChecked(i == lastCheckedPos);
-            if (i == lastCheckedPos) {
+            holder.isSelected.setChecked(position == lastCheckedPos);
+            if (position == lastCheckedPos) {
                 holder.title.setTextColor(getResources().getColor(R.color.color_A500_lightblue));
             } else {
                 holder.title.setTextColor(getResources().getColor(R.color.round_white));
