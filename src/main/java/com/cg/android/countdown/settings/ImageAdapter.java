@@ -29,7 +29,7 @@ import java.util.List;
  * selection marks images for deletion.
  */
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
-    private List<ImageEntity> labels = new ArrayList<ImageEntity>();
+    private List<ImageEntity> images = new ArrayList<ImageEntity>();
     public Context mContext;
     private HashMap<Integer,Boolean> imageFav;
     private SparseBooleanArray selectedItems;
@@ -37,7 +37,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     CountdownEntity mCountdownEntity;
 
     /**
-     * labels keeps the collection's iteration order. imageFav uses the same indices and starts all
+     * images keeps the collection's iteration order. imageFav uses the same indices and starts all
      * false, so imageFav.get(position) never unboxes null.
      */
     public ImageAdapter(Context context, ForeignCollection<ImageEntity> imageList) {
@@ -46,7 +46,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         imageFav=new HashMap<>();
         for(ImageEntity image:imageList){
 
-            labels.add(image);
+            images.add(image);
             imageFav.put(i++,false);
         }
 
@@ -81,7 +81,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
     @Override
     public void onBindViewHolder(ImageViewHolder holder, final int position) {
-        ImageEntity imageEntity = labels.get(position);
+        ImageEntity imageEntity = images.get(position);
         Bitmap bitmap=null;
         // LruCache.get throws on a null key, so images without a URI skip the lookup and always
         // load through BitmapImageHelper.
@@ -132,12 +132,12 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     }
 
     public List<ImageEntity> getAllList() {
-        return labels;
+        return images;
     }
 
     @Override
     public int getItemCount() {
-        return labels.size();
+        return images.size();
     }
 
 
@@ -192,7 +192,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                         // below. A failed update is only logged, and the loop moves on to the next
                         // image.
                         for (int i = 0; i < imageFav.size(); i++) {
-                            ImageEntity imageEntity=labels.get(i);
+                            ImageEntity imageEntity=images.get(i);
                             imageEntity.setIsDefault(i==id?true:false);
                             try {
                                 mCountdownEntity.getImages().update(imageEntity);
@@ -211,7 +211,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     }
 
     public ImageEntity getItemAtIndex(int index) {
-        ImageEntity imageEntity = labels.get(index);
+        ImageEntity imageEntity = images.get(index);
         return imageEntity;
     }
 }
