@@ -64,7 +64,7 @@ public class PhotoActivity extends ActionBarActivity implements ActionMode.Callb
     // activity.
     ImageEntity imageEntity = new ImageEntity();
     private Uri imageUri;
-    private String selctedImageUri;
+    private String selectedImagePath;
     ImageAdapter imageAdapter;
     RecyclerView recyclerView;
     FloatingActionButton freePhotos;
@@ -99,7 +99,7 @@ public class PhotoActivity extends ActionBarActivity implements ActionMode.Callb
         btnSlide = mToolbarView.findViewById(R.id.btnSlideShow);
         img_slideshow = mToolbarView.findViewById(R.id.img_slideshow);
 
-        gestureDetector = new GestureDetectorCompat(this, new RecyclerViewDemoOnGestureListener());
+        gestureDetector = new GestureDetectorCompat(this, new SelectionGestureListener());
 
         layoutSlide.setOnClickListener(toolbarViewClick);
 
@@ -303,10 +303,10 @@ public class PhotoActivity extends ActionBarActivity implements ActionMode.Callb
                     // The picker returns a content URI. getPath turns it into a file path through
                     // the MediaStore DATA column.
                     Uri imageUri = imageReturnedIntent.getData();
-                    selctedImageUri = getPath(imageUri);
+                    selectedImagePath = getPath(imageUri);
 
                     imageEntity.setCountdownEntity(mCountdownEntity);
-                    imageEntity.setImageUri(selctedImageUri);
+                    imageEntity.setImageUri(selectedImagePath);
                     // Gallery and camera images are stored as type 1, and free photos as type 0.
                     imageEntity.setImageType(ImageEntity.IMAGE_TYPE_LIBRARY);
                     imageEntity.setIsDefault(false);
@@ -321,12 +321,12 @@ public class PhotoActivity extends ActionBarActivity implements ActionMode.Callb
                     // from the result intent.
                     Uri selectedImage = this.imageUri;
 
-                    selctedImageUri = selectedImage.getPath().toString();
+                    selectedImagePath = selectedImage.getPath().toString();
                     // Tells observers of that URI that the file now exists.
                     getContentResolver().notifyChange(selectedImage, null);
 
                     imageEntity.setCountdownEntity(mCountdownEntity);
-                    imageEntity.setImageUri(selctedImageUri);
+                    imageEntity.setImageUri(selectedImagePath);
                     imageEntity.setImageType(ImageEntity.IMAGE_TYPE_LIBRARY);
                     imageEntity.setIsDefault(false);
                     mCountdownEntity.getImages().add(imageEntity);
@@ -470,7 +470,7 @@ public class PhotoActivity extends ActionBarActivity implements ActionMode.Callb
      * A long press starts selection only when nothing is selected. A single tap toggles items only
      * while a selection exists. Default images can never be selected.
      */
-    private class RecyclerViewDemoOnGestureListener extends GestureDetector.SimpleOnGestureListener {
+    private class SelectionGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
