@@ -38,29 +38,29 @@ public class BitmapImageHelper extends AsyncTask<Object, Void, Bitmap> {
     private SparseBooleanArray selectedItems;
     int position;
     /**
-     * iEntity must not be null, since its URI is read here and kept in path for the check in
+     * imageEntity must not be null, since its URI is read here and kept in path for the check in
      * onPostExecute.
      */
-    public BitmapImageHelper(Context context, ImageEntity iEntity, ImageView imv, int size, boolean isMainView, LruCache<String, Bitmap> cache, boolean isPhotoView, HashMap<Integer, Boolean> iFav, SparseBooleanArray sItems, int pos) {
+    public BitmapImageHelper(Context context, ImageEntity imageEntity, ImageView imageView, int size, boolean isMainView, LruCache<String, Bitmap> cache, boolean isPhotoView, HashMap<Integer, Boolean> imageFav, SparseBooleanArray selectedItems, int position) {
         this.ctx = context;
-        this.imgv = imv;
-        this.imageEntity = iEntity;
+        this.imgv = imageView;
+        this.imageEntity = imageEntity;
         this.size = size;
         path = this.imageEntity.getImageUri();
         this.isMainView = isMainView;
         this.lruCache = cache;
         this.isPhotoView = isPhotoView;
-        this.imageFav = iFav;
-        this.selectedItems = sItems;
-        this.position = pos;
+        this.imageFav = imageFav;
+        this.selectedItems = selectedItems;
+        this.position = position;
     }
     /**
      * This form leaves imageFav and selectedItems null and position 0.
      */
-    public BitmapImageHelper(Context context, ImageEntity iEntity, ImageView imv, int size, boolean isMainView, LruCache<String, Bitmap> cache, boolean isPhotoView) {
+    public BitmapImageHelper(Context context, ImageEntity imageEntity, ImageView imageView, int size, boolean isMainView, LruCache<String, Bitmap> cache, boolean isPhotoView) {
         this.ctx = context;
-        this.imgv = imv;
-        this.imageEntity = iEntity;
+        this.imgv = imageView;
+        this.imageEntity = imageEntity;
         this.size = size;
         path = this.imageEntity.getImageUri();
         this.isMainView = isMainView;
