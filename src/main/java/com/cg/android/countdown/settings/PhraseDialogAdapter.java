@@ -19,9 +19,9 @@ public class PhraseDialogAdapter extends BaseAdapter {
     Context context;
     private String[] phrase;
 
-    PhraseDialogAdapter(Context context, String[] dialog_arrays){
+    PhraseDialogAdapter(Context context, String[] phrases){
         this.context = context;
-        this.phrase = dialog_arrays;
+        this.phrase = phrases;
     }
 
     @Override
