@@ -321,7 +321,7 @@ public class PhotoActivity extends ActionBarActivity implements ActionMode.Callb
                     // from the result intent.
                     Uri selectedImage = this.imageUri;
 
-                    selectedImagePath = selectedImage.getPath().toString();
+                    selectedImagePath = selectedImage.getPath();
                     // Tells observers of that URI that the file now exists.
                     getContentResolver().notifyChange(selectedImage, null);
 
@@ -550,7 +550,7 @@ public class PhotoActivity extends ActionBarActivity implements ActionMode.Callb
     //this function is use to calculate transition delay for slider show dialog
     public int getTransitionDelay(int progressValue) {
         // Integer division drops the remainder, e.g. 57 -> 5 and 9 -> 0.
-        return (int) progressValue / 10;
+        return progressValue / 10;
     }
 
 

@@ -854,7 +854,7 @@ public class SettingsActivity extends ActionBarActivity implements ObservableScr
         CgUtils.showLog("Tag", "In Restore Method" + selectedItemIndexList);
         for (int i = 0; i < unitList.length; i++) {
             for (int j = 0; j < selectedArray.size(); j++) {
-                if (unitList[i].equals(unitList[selectedArray.get(j)].toString())) {
+                if (unitList[i].equals(unitList[selectedArray.get(j)])) {
                     isSelectedArray[i] = true;
                 }
             }
@@ -976,7 +976,7 @@ public class SettingsActivity extends ActionBarActivity implements ObservableScr
         timePickerDialog = new TimePickerDialog(this, R.style.date_picker, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                txtTimeValue.setText(String.valueOf(CgUtils.getFormattedTimeString(hourOfDay, minute)));
+                txtTimeValue.setText(CgUtils.getFormattedTimeString(hourOfDay, minute));
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 calendar.set(Calendar.MINUTE, minute);
                 mCountdownEntity.setCountdownDate(calendar.getTimeInMillis());
