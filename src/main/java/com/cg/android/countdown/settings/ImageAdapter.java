@@ -193,7 +193,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                         // image.
                         for (int i = 0; i < imageFav.size(); i++) {
                             ImageEntity imageEntity=images.get(i);
-                            imageEntity.setIsDefault(i==id?true:false);
+                            imageEntity.setIsDefault(i==id);
                             try {
                                 mCountdownEntity.getImages().update(imageEntity);
                             } catch (SQLException e) {
@@ -211,7 +211,6 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     }
 
     public ImageEntity getItemAtIndex(int index) {
-        ImageEntity imageEntity = images.get(index);
-        return imageEntity;
+        return images.get(index);
     }
 }
