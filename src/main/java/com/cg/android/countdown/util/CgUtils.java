@@ -428,7 +428,7 @@ public class CgUtils {
 	 * hand over their files without it.
 	 */
 	public static boolean checkPermission(Context context) {
-		return Build.VERSION.SDK_INT >= 33 || ContextCompat.checkSelfPermission(context,
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(context,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -525,7 +525,7 @@ public class CgUtils {
 		String channelId = "countdown";
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(
 					new NotificationChannel(channelId, "Countdown", NotificationManager.IMPORTANCE_DEFAULT));
 		}

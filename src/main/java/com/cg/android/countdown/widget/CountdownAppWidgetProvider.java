@@ -113,7 +113,7 @@ public class CountdownAppWidgetProvider extends AppWidgetProvider {
 		CgUtils.showLog("onReceive", "Inside onReceive");
 		// Below API 16 the platform sends no options-changed callback, so the TouchWiz resize
 		// broadcast is turned into one by hand.
-		if(Build.VERSION.SDK_INT < 16 && intent.getAction().contentEquals("com.sec.android.widgetapp.APPWIDGET_RESIZE")) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && intent.getAction().contentEquals("com.sec.android.widgetapp.APPWIDGET_RESIZE")) {
 			CgUtils.showLog("SIZE CHANGED", "SIZE CHANGED");
 			handleTouchWiz(context, intent);
 		}

@@ -453,13 +453,13 @@ public class CountdownAppWidgetService extends Service {
 
             for (ImageEntity image : listImageEntities) {
                 if (image.isDefault()) {
-                    if (image.getImageType() == 0) {
+                    if (image.getImageType() == ImageEntity.IMAGE_TYPE_RESOURCE) {
                         // Set the default image on the widget
                         rv.setImageViewResource(R.id.widget_image, mContext.getResources().
                                 getIdentifier(image.getImageUri(),
                                         "drawable", getApplicationContext().getPackageName()));
 
-                    } else if (1 == image.getImageType()) {
+                    } else if (ImageEntity.IMAGE_TYPE_LIBRARY == image.getImageType()) {
 
                         if (image.getImageUri() != null) {
                             Bitmap mBitmap = Constants.setImage(mContext,Uri.parse(image.getImageUri()),CgUtils.getScreenResolutionWidth(this),CgUtils.getScreenResolutionHeight(this));
@@ -773,7 +773,7 @@ public class CountdownAppWidgetService extends Service {
      * which takes scaled pixels and ignores dimensionID.
      */
     private void setUnitValueFontSize(RemoteViews rv, int dimensionID, float size) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Jelly Bean
             rv.setTextViewTextSize(R.id.countdownYearValue, dimensionID, size);
 
@@ -813,7 +813,7 @@ public class CountdownAppWidgetService extends Service {
     }
 
     private void setUnitFontSize(RemoteViews rv, int dimensionID, float size) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Jelly Bean
             rv.setTextViewTextSize(R.id.countdownYear, dimensionID, size);
 
@@ -853,7 +853,7 @@ public class CountdownAppWidgetService extends Service {
     }
 
     private void setPhraseFontSize(RemoteViews rv, int dimensionID, float size) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Jelly Bean
             rv.setTextViewTextSize(R.id.phraseValue, dimensionID, size);
         } else {
@@ -898,19 +898,19 @@ public class CountdownAppWidgetService extends Service {
 
         // Densities up to 400 dpi use the _Ppi dimension variants; higher densities use the plain
         // ones.
-        if (400 >= metrics.densityDpi) {
+        if (DisplayMetrics.DENSITY_400 >= metrics.densityDpi) {
             textFrontSizeLeft = res.getDimensionPixelSize(R.dimen.widget_text_large_single_unit_Ppi);
         } else {
             textFrontSizeLeft = res.getDimensionPixelSize(R.dimen.widget_text_large_single_unit);
 
         }
-        if (400 >= metrics.densityDpi) {
+        if (DisplayMetrics.DENSITY_400 >= metrics.densityDpi) {
             textFrontSizeRight = res.getDimensionPixelSize(R.dimen.widget_text_small_single_unit_Ppi);
         } else {
             textFrontSizeRight = res.getDimensionPixelSize(R.dimen.widget_text_small_single_unit);
         }
 
-       if (400 >= metrics.densityDpi) {
+       if (DisplayMetrics.DENSITY_400 >= metrics.densityDpi) {
             textFontPhrase = res.getDimensionPixelSize(R.dimen.widget_text_medium_Ppi);
         } else {
             textFontPhrase = res.getDimensionPixelSize(R.dimen.widget_text_medium);
@@ -1002,18 +1002,18 @@ public class CountdownAppWidgetService extends Service {
         float textFrontSizeRight;
         float textFontPhrase;
 
-        if (400 >= metrics.densityDpi) {
+        if (DisplayMetrics.DENSITY_400 >= metrics.densityDpi) {
             textFrontSizeLeft = res.getDimensionPixelSize(R.dimen.widget_text_small_Ppi);
         } else {
             textFrontSizeLeft = res.getDimensionPixelSize(R.dimen.widget_text_small);
         }
-        if (400 >= metrics.densityDpi) {
+        if (DisplayMetrics.DENSITY_400 >= metrics.densityDpi) {
             textFrontSizeRight = res.getDimensionPixelSize(R.dimen.widget_text_small_Ppi);
         } else {
             textFrontSizeRight = res.getDimensionPixelSize(R.dimen.widget_text_small);
         }
 
-        if (400 >= metrics.densityDpi) {
+        if (DisplayMetrics.DENSITY_400 >= metrics.densityDpi) {
             textFontPhrase = res.getDimensionPixelSize(R.dimen.widget_text_small_Ppi);
         } else {
             textFontPhrase = res.getDimensionPixelSize(R.dimen.widget_text_small);
@@ -1021,17 +1021,17 @@ public class CountdownAppWidgetService extends Service {
 
         //SET THE FONT SIZE FOR UNIT VALUE
         if (widgetUnitValue.size() <= 7) {
-            if (400 >= metrics.densityDpi) {
+            if (DisplayMetrics.DENSITY_400 >= metrics.densityDpi) {
                 textFrontSizeLeft = res.getDimensionPixelSize(R.dimen.widget_text_large_Ppi);
             } else {
                 textFrontSizeLeft = res.getDimensionPixelSize(R.dimen.widget_text_large);
             }
-            if (400 >= metrics.densityDpi) {
+            if (DisplayMetrics.DENSITY_400 >= metrics.densityDpi) {
                 textFrontSizeRight = res.getDimensionPixelSize(R.dimen.widget_text_small_Ppi);
             } else {
                 textFrontSizeRight = res.getDimensionPixelSize(R.dimen.widget_text_small);
             }
-            if (400 >= metrics.densityDpi) {
+            if (DisplayMetrics.DENSITY_400 >= metrics.densityDpi) {
                 textFontPhrase = res.getDimensionPixelSize(R.dimen.widget_text_medium_Ppi);
             } else {
                 textFontPhrase = res.getDimensionPixelSize(R.dimen.widget_text_medium);
