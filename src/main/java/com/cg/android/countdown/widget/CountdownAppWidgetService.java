@@ -943,7 +943,7 @@ public class CountdownAppWidgetService extends Service {
         //DRAW THE UNIT TYPE ON CANVAS
         paint.setTextSize(textFrontSizeRight);
         float xPos3 = bwUnitVal + unitStartPos + (int) CgUtils.spToPx(context, 15);
-        int yPos3 = (int) (context.getResources().getInteger(R.integer.widget_single_unit_draw_y));
+        int yPos3 = context.getResources().getInteger(R.integer.widget_single_unit_draw_y);
         myCanvas.drawText(widgetUnit, xPos3, yPos3, paint);
 
         paint.setTextSize(textFontPhrase);
@@ -954,7 +954,7 @@ public class CountdownAppWidgetService extends Service {
         float phraseStartPos = ( (widgetWidht-bwPhrase)/2 );
 
 
-        Paint paint1 = new TextPaint();
+        TextPaint paint1 = new TextPaint();
         paint1.setStyle(Paint.Style.FILL);
         paint1.setAntiAlias(true);
         paint1.setLinearText(true);
@@ -962,7 +962,7 @@ public class CountdownAppWidgetService extends Service {
         // The phrase is cut with an ellipsis to the width minus 60. When its measured width is
         // larger, it starts at x 50 instead of being centered.
         int ellipsizeWidth = widgetWidht - 60;
-        CharSequence truncatedTextUnitVal = TextUtils.ellipsize(widgetPhrase, (TextPaint) paint1, ellipsizeWidth, TextUtils.TruncateAt.END);
+        CharSequence truncatedTextUnitVal = TextUtils.ellipsize(widgetPhrase, paint1, ellipsizeWidth, TextUtils.TruncateAt.END);
 
         if(bwPhrase>ellipsizeWidth){
             phraseStartPos=50;
@@ -1113,7 +1113,7 @@ public class CountdownAppWidgetService extends Service {
 
         float startPosPhrase = ( (widgetWidht-bwPhrase)/2 );
 
-        Paint paint1 = new TextPaint();
+        TextPaint paint1 = new TextPaint();
         paint1.setStyle(Paint.Style.FILL);
         paint1.setAntiAlias(true);
         paint1.setLinearText(true);
@@ -1121,7 +1121,7 @@ public class CountdownAppWidgetService extends Service {
         // In the multi-unit layout the phrase is cut to the width minus 180 and, when wider,
         // starts at x 20.
         int ellipsizeWidth = widgetWidht - 180;
-        CharSequence truncatedTextUnitVal = TextUtils.ellipsize(widgetPhrase, (TextPaint) paint1, ellipsizeWidth, TextUtils.TruncateAt.END);
+        CharSequence truncatedTextUnitVal = TextUtils.ellipsize(widgetPhrase, paint1, ellipsizeWidth, TextUtils.TruncateAt.END);
 
         if(bwPhrase>ellipsizeWidth){
             startPosPhrase=20;
