@@ -87,9 +87,7 @@ public class DragFrameLayout extends FrameLayout {
                 final int topBound = getPaddingTop();
                 final int bottomBound = getHeight() - child.getHeight();
 
-                final int newTop = Math.min(Math.max(top, topBound), bottomBound);
-
-                return newTop;
+                return Math.min(Math.max(top, topBound), bottomBound);
             }
 			
 			@Override
@@ -97,9 +95,7 @@ public class DragFrameLayout extends FrameLayout {
                 final int rightBound = getWidth() - child.getWidth();
                 final int leftBound = getPaddingLeft();
 
-                final int newLeft = Math.min(Math.max(left, leftBound), rightBound);
-
-                return newLeft;
+                return Math.min(Math.max(left, leftBound), rightBound);
             }
 			
 			@Override

@@ -1057,8 +1057,7 @@ public class CountdownAppWidgetService extends Service {
         // parameter.
         for (String unitVal : widgetUnitValue) {
             Rect boundsUnitVal = new Rect();
-            String string = unitVal;
-            paint.getTextBounds(string, 0, string.length(), boundsUnitVal);
+            paint.getTextBounds(unitVal, 0, unitVal.length(), boundsUnitVal);
             bwUnitVal = bwUnitVal+ boundsUnitVal.width();
         }
         // The total padding is widget_multi_unit_space times 6, shared between the units and added
@@ -1067,8 +1066,7 @@ public class CountdownAppWidgetService extends Service {
         float perUnitPadding = padding/widgetUnitValue.size();
         bwUnitVal=bwUnitVal + perUnitPadding*(widgetUnitValue.size()-1);
 
-        float singleX = ((widgetWidht-bwUnitVal)/2);
-        float xPos =singleX;
+        float xPos = ((widgetWidht-bwUnitVal)/2);
 
 
         int i = 0;
