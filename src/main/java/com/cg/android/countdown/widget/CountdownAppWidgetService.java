@@ -147,8 +147,8 @@ public class CountdownAppWidgetService extends Service {
         // recreate new
         mTimer = new Timer();
 
-        for (int appWid : sAppWidgetIds ) {
-            AsynchTaskTimer(this,appWid);
+        for (int appWidgetId : sAppWidgetIds ) {
+            scheduleRender(this,appWidgetId);
         }
 
 
@@ -161,7 +161,7 @@ public class CountdownAppWidgetService extends Service {
      * Schedules one repeating render per widget id, first run at once and then every
      * NOTIFY_INTERVAL. The timer thread only posts; the work runs on the handler's thread.
      */
-    public void AsynchTaskTimer(final Context context, final int appWidgetId) {
+    public void scheduleRender(final Context context, final int appWidgetId) {
 
         // The handler binds to the calling thread; from onStartCommand that is the main thread, so
         // initializeAll and the RemoteViews work run there.
@@ -245,7 +245,7 @@ public class CountdownAppWidgetService extends Service {
     public ArrayList<String> unitType = new ArrayList<String>();
     int unitValLen, unitTypLen;
     Typeface typefaceImg;
-    int widgetWidht, widgetHeight, defaultWidth;
+    int widgetWidth, widgetHeight, defaultWidth;
 
     public void initializeAll(Context context, int appWidgetId) {
 
@@ -256,26 +256,26 @@ public class CountdownAppWidgetService extends Service {
 
         CountdownEntity countdownEntity = CgUtils.getCurrentCountdown(context);
         PendingIntent configPendingIntent = null;
-        int default_wc_id = 0;
-        CountdownEntity mCountdownEntity_PK = null;
+        int widgetCountdownId = 0;
+        CountdownEntity widgetCountdownEntity = null;
 
         // "wc_widget" + id holds the countdown bound to this widget; 0 means none yet. On the
         // first render the current countdown is bound and stored.
-        default_wc_id = sharedPreference.getInt("wc_widget" + appWidgetId, 0);
+        widgetCountdownId = sharedPreference.getInt("wc_widget" + appWidgetId, 0);
 
-        if (default_wc_id == 0) {
+        if (widgetCountdownId == 0) {
             editor.putInt("wc_widget" + appWidgetId, countdownEntity.getId());
             editor.commit();
 
-            mCountdownEntity_PK = CountdownDb.getCoutndownById(context, sharedPreference.getInt("wc_widget" + appWidgetId, 0));
+            widgetCountdownEntity = CountdownDb.getCoutndownById(context, sharedPreference.getInt("wc_widget" + appWidgetId, 0));
         } else {
-            mCountdownEntity_PK = CountdownDb.getCoutndownById(context, default_wc_id);
+            widgetCountdownEntity = CountdownDb.getCoutndownById(context, widgetCountdownId);
 
         }
 
         // Falls back to the current countdown when the bound id no longer loads.
-        if (mCountdownEntity_PK == null) {
-            mCountdownEntity_PK = CgUtils.getCurrentCountdown(context);
+        if (widgetCountdownEntity == null) {
+            widgetCountdownEntity = CgUtils.getCurrentCountdown(context);
         }
 
         int current_widget = -1;
@@ -300,7 +300,7 @@ public class CountdownAppWidgetService extends Service {
                 // When user clicks on widget, open the countdown screen
                 intent = new Intent(getApplicationContext(), CountdownActivity.class);
                 intent.putExtra("wc_widget", appWidgetId);
-                intent.putExtra("current_position", (int) mCountdownEntity_PK.getCountdownOrder());
+                intent.putExtra("current_position", (int) widgetCountdownEntity.getCountdownOrder());
 
                 intent.setData(uriWidget);
                 // FLAG_UPDATE_CURRENT replaces the extras of the matching PendingIntent, so
@@ -342,7 +342,7 @@ public class CountdownAppWidgetService extends Service {
                 // When user clicks on the widget go to countdown activity
                 intent.putExtra("wc_widget", appWidgetId);
 
-                intent.putExtra("current_position", (int) mCountdownEntity_PK.getCountdownOrder());
+                intent.putExtra("current_position", (int) widgetCountdownEntity.getCountdownOrder());
 
                 intent.setData(uriWidget);
                 configPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -357,7 +357,7 @@ public class CountdownAppWidgetService extends Service {
 
         }
 
-        processCountdown(context, rv, mCountdownEntity_PK, appWidgetId);
+        processCountdown(context, rv, widgetCountdownEntity, appWidgetId);
 
         // Update the view with intent
         AppWidgetManager manager = AppWidgetManager
@@ -372,14 +372,14 @@ public class CountdownAppWidgetService extends Service {
         String phrase = null;
 
         // Countdown date of the entity
-        Calendar weddingDate = Calendar.getInstance();
-        weddingDate.setTimeInMillis(mCountdownEntity.getCountdownDate());
+        Calendar countdownDate = Calendar.getInstance();
+        countdownDate.setTimeInMillis(mCountdownEntity.getCountdownDate());
 
         // Get current time
         Calendar currentDate = Calendar.getInstance();
 
         //To check whether widget is counting down or since
-        if (weddingDate.after(currentDate)) {
+        if (countdownDate.after(currentDate)) {
             // Future
             phrase = mContext.getResources().getString(R.string.until_space)+mCountdownEntity.getPhrase();
         } else {
@@ -391,18 +391,18 @@ public class CountdownAppWidgetService extends Service {
         List<String> selectedUnitsFromSettings = CgUtils.getSelectednUnitFromSettings(mContext, mCountdownEntity);
 
         LocalDateTime currentDateTime = LocalDateTime.fromCalendarFields(currentDate);
-        LocalDateTime futureDateTime = LocalDateTime.fromCalendarFields(weddingDate);
+        LocalDateTime futureDateTime = LocalDateTime.fromCalendarFields(countdownDate);
 
         Interval interval;
 
         int yearcount = 0;
 
         if (mCountdownEntity.isTypeCountdown()) {
-            if (weddingDate.after(currentDate)) {
+            if (countdownDate.after(currentDate)) {
 
                 // The Interval is always built earlier-to-later, so for a past date the two ends
                 // are swapped; Joda-Time rejects an interval whose end is before its start.
-                interval = new Interval(currentDate.getTimeInMillis(), weddingDate.getTimeInMillis());
+                interval = new Interval(currentDate.getTimeInMillis(), countdownDate.getTimeInMillis());
                 if (hashTable != null) {
                     //To clear previous HashTable
                     hashTable.clear();
@@ -411,7 +411,7 @@ public class CountdownAppWidgetService extends Service {
                 hashTable = CgUtils.getDateBasedOnUnitCalculator(mContext, currentDateTime, futureDateTime, selectedUnitsFromSettings);
             } else {
                 // Past
-                interval = new Interval(weddingDate.getTimeInMillis(), currentDate.getTimeInMillis());
+                interval = new Interval(countdownDate.getTimeInMillis(), currentDate.getTimeInMillis());
 
                 if (hashTable != null) {
                     //To clear previous HashTable
@@ -424,7 +424,7 @@ public class CountdownAppWidgetService extends Service {
             // Anniversary mode steps whole years from the date until the first anniversary not
             // before now. Date 2010-06-01, now 2013-03-01: the loop stops at 2013-06-01 with
             // yearcount 3, shown as the 3rd anniversary.
-            Calendar cal = (Calendar) weddingDate.clone();
+            Calendar cal = (Calendar) countdownDate.clone();
 
             while (cal.before(currentDate)) {
                 yearcount++;
@@ -462,9 +462,9 @@ public class CountdownAppWidgetService extends Service {
                     } else if (ImageEntity.IMAGE_TYPE_LIBRARY == image.getImageType()) {
 
                         if (image.getImageUri() != null) {
-                            Bitmap mBitmap = Constants.setImage(mContext,Uri.parse(image.getImageUri()),CgUtils.getScreenResolutionWidth(this),CgUtils.getScreenResolutionHeight(this));
+                            Bitmap bitmap = Constants.setImage(mContext,Uri.parse(image.getImageUri()),CgUtils.getScreenResolutionWidth(this),CgUtils.getScreenResolutionHeight(this));
 
-                            rv.setImageViewBitmap(R.id.widget_image, mBitmap);
+                            rv.setImageViewBitmap(R.id.widget_image, bitmap);
                             // Clearing the flag after a bitmap from a Uri is set means later ticks
                             // skip decoding it again. Drawable images (type 0) leave the flag set.
                             editor.putBoolean("widget_image" + appWidgetId, false);
@@ -869,25 +869,25 @@ public class CountdownAppWidgetService extends Service {
 
         // The stored minimum width is in dp and is converted to pixels, then raised to at least
         // defaultWidth.
-        widgetWidht = sharedPreference.getInt("appWidgetMinWidth",defaultWidth);
-        widgetWidht = CgUtils.dpToPx(widgetWidht, context);
-        if (widgetWidht < defaultWidth) {
-            widgetWidht = defaultWidth;
+        widgetWidth = sharedPreference.getInt("appWidgetMinWidth",defaultWidth);
+        widgetWidth = CgUtils.dpToPx(widgetWidth, context);
+        if (widgetWidth < defaultWidth) {
+            widgetWidth = defaultWidth;
         }
         Resources res = context.getResources();
         widgetHeight = res.getInteger(R.integer.widget_height);
         // ARGB_4444 keeps 4 bits per channel, half the memory of ARGB_8888, for a bitmap that is
         // created every tick for every widget.
-        Bitmap myBitmap = Bitmap.createBitmap(widgetWidht, widgetHeight, Bitmap.Config.ARGB_4444);
+        Bitmap myBitmap = Bitmap.createBitmap(widgetWidth, widgetHeight, Bitmap.Config.ARGB_4444);
 
         Canvas myCanvas = new Canvas(myBitmap);
         Paint paint = new Paint();
 
-        Typeface clock = Typeface.createFromAsset(context.getAssets(), getTypefacePath(fontFamily));
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), getTypefacePath(fontFamily));
 
         paint.setAntiAlias(true);
         paint.setSubpixelText(true);
-        paint.setTypeface(clock);
+        paint.setTypeface(typeface);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(fontColor);
 
@@ -933,7 +933,7 @@ public class CountdownAppWidgetService extends Service {
         // Centers value plus label as one block with integer division, e.g. width 1000, value 300,
         // label 200 gives x 250. The 15sp gap added before the label is not included, so the pair
         // sits right of center by that gap.
-        float unitStartPos = ( ((widgetWidht-(bwUnitVal+bwUnitType))/2) );
+        float unitStartPos = ( ((widgetWidth-(bwUnitVal+bwUnitType))/2) );
 
 
         //DRAW THE UNIT VALUE ON CANVAS
@@ -942,59 +942,59 @@ public class CountdownAppWidgetService extends Service {
 
         //DRAW THE UNIT TYPE ON CANVAS
         paint.setTextSize(textFrontSizeRight);
-        float xPos3 = bwUnitVal + unitStartPos + (int) CgUtils.spToPx(context, 15);
-        int yPos3 = context.getResources().getInteger(R.integer.widget_single_unit_draw_y);
-        myCanvas.drawText(widgetUnit, xPos3, yPos3, paint);
+        float unitTypeXPos = bwUnitVal + unitStartPos + (int) CgUtils.spToPx(context, 15);
+        int unitTypeYPos = context.getResources().getInteger(R.integer.widget_single_unit_draw_y);
+        myCanvas.drawText(widgetUnit, unitTypeXPos, unitTypeYPos, paint);
 
         paint.setTextSize(textFontPhrase);
 
         Rect boundsPhrase = new Rect();
         paint.getTextBounds(widgetPhrase, 0, widgetPhrase.length(), boundsPhrase);
         int bwPhrase = boundsPhrase.width();
-        float phraseStartPos = ( (widgetWidht-bwPhrase)/2 );
+        float phraseStartPos = ( (widgetWidth-bwPhrase)/2 );
 
 
-        TextPaint paint1 = new TextPaint();
-        paint1.setStyle(Paint.Style.FILL);
-        paint1.setAntiAlias(true);
-        paint1.setLinearText(true);
-        paint1.setTextSize(textFontPhrase);
+        TextPaint phrasePaint = new TextPaint();
+        phrasePaint.setStyle(Paint.Style.FILL);
+        phrasePaint.setAntiAlias(true);
+        phrasePaint.setLinearText(true);
+        phrasePaint.setTextSize(textFontPhrase);
         // The phrase is cut with an ellipsis to the width minus 60. When its measured width is
         // larger, it starts at x 50 instead of being centered.
-        int ellipsizeWidth = widgetWidht - 60;
-        CharSequence truncatedTextUnitVal = TextUtils.ellipsize(widgetPhrase, paint1, ellipsizeWidth, TextUtils.TruncateAt.END);
+        int ellipsizeWidth = widgetWidth - 60;
+        CharSequence truncatedPhrase = TextUtils.ellipsize(widgetPhrase, phrasePaint, ellipsizeWidth, TextUtils.TruncateAt.END);
 
         if(bwPhrase>ellipsizeWidth){
             phraseStartPos=50;
         }
 
-        myCanvas.drawText(truncatedTextUnitVal.toString(), phraseStartPos, (int) (res.getInteger(R.integer.widget_single_phrase_draw_y)*1.10), paint);
+        myCanvas.drawText(truncatedPhrase.toString(), phraseStartPos, (int) (res.getInteger(R.integer.widget_single_phrase_draw_y)*1.10), paint);
 
         return myBitmap;
     }
 
     public Bitmap getImageMultipleUnit(Context context, List<String> widgetUnitValue, List<String> widgetUnitType, String widgetPhrase, int backColor, int fontColor, int fontFamily) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        widgetWidht = sharedPreference.getInt("appWidgetMinWidth",defaultWidth);
-        widgetWidht = CgUtils.dpToPx(widgetWidht, context);
+        widgetWidth = sharedPreference.getInt("appWidgetMinWidth",defaultWidth);
+        widgetWidth = CgUtils.dpToPx(widgetWidth, context);
         // Never draw narrower than the default widget width
-        if (widgetWidht < defaultWidth) {
-            widgetWidht = defaultWidth;
+        if (widgetWidth < defaultWidth) {
+            widgetWidth = defaultWidth;
         }
         Resources res = context.getResources();
         // Height of the widget
         widgetHeight = context.getResources().getInteger(R.integer.widget_height);
 
-        Bitmap myBitmap = Bitmap.createBitmap(widgetWidht, widgetHeight, Bitmap.Config.ARGB_4444);
+        Bitmap myBitmap = Bitmap.createBitmap(widgetWidth, widgetHeight, Bitmap.Config.ARGB_4444);
 
         Canvas myCanvas = new Canvas(myBitmap);
         Paint paint = new Paint();
 
-        Typeface clock = Typeface.createFromAsset(context.getAssets(), getTypefacePath(fontFamily));
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), getTypefacePath(fontFamily));
 
         paint.setAntiAlias(true);
         paint.setSubpixelText(true);
-        paint.setTypeface(clock);
+        paint.setTypeface(typeface);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(fontColor);
 
@@ -1037,14 +1037,14 @@ public class CountdownAppWidgetService extends Service {
                 textFontPhrase = res.getDimensionPixelSize(R.dimen.widget_text_medium);
             }
             if (widgetUnitValue.size() <= 3) {
-                int incresedBy = 10;
-                textFrontSizeLeft = textFrontSizeLeft + (textFrontSizeLeft * incresedBy / 100);
-                textFrontSizeRight = textFrontSizeRight + (textFrontSizeRight * incresedBy / 100);
-                textFontPhrase = textFontPhrase + (textFontPhrase * incresedBy / 100);
+                int increasedBy = 10;
+                textFrontSizeLeft = textFrontSizeLeft + (textFrontSizeLeft * increasedBy / 100);
+                textFrontSizeRight = textFrontSizeRight + (textFrontSizeRight * increasedBy / 100);
+                textFontPhrase = textFontPhrase + (textFontPhrase * increasedBy / 100);
                 if(widgetUnitValue.size()==2){
-                    textFrontSizeLeft = textFrontSizeLeft + (textFrontSizeLeft * incresedBy / 100);
-                    textFrontSizeRight = textFrontSizeRight + (textFrontSizeRight * incresedBy / 100);
-                    textFontPhrase = textFontPhrase + (textFontPhrase * incresedBy / 100);
+                    textFrontSizeLeft = textFrontSizeLeft + (textFrontSizeLeft * increasedBy / 100);
+                    textFrontSizeRight = textFrontSizeRight + (textFrontSizeRight * increasedBy / 100);
+                    textFontPhrase = textFontPhrase + (textFontPhrase * increasedBy / 100);
                 }
             }
         }
@@ -1066,7 +1066,7 @@ public class CountdownAppWidgetService extends Service {
         float perUnitPadding = padding/widgetUnitValue.size();
         bwUnitVal=bwUnitVal + perUnitPadding*(widgetUnitValue.size()-1);
 
-        float xPos = ((widgetWidht-bwUnitVal)/2);
+        float xPos = ((widgetWidth-bwUnitVal)/2);
 
 
         int i = 0;
@@ -1074,7 +1074,7 @@ public class CountdownAppWidgetService extends Service {
         for (String unitVal : widgetUnitValue) {
 
             paint.setTextSize(textFrontSizeLeft);
-            Rect boundsOperator = new Rect();
+            Rect boundsUnitType = new Rect();
 
             myCanvas.drawText(unitVal, xPos, context.getResources().getInteger(R.integer.widget_multi_unit_draw_y), paint);
 
@@ -1084,16 +1084,16 @@ public class CountdownAppWidgetService extends Service {
             Rect bounds = new Rect();
             paint.getTextBounds(unitVal, 0, unitVal.length(), bounds);
 
-            int operatorPosition = context.getResources().getInteger(R.integer.widget_multi_unit_type_draw_y);
+            int unitTypeYPos = context.getResources().getInteger(R.integer.widget_multi_unit_type_draw_y);
 
             paint.setTextSize(textFrontSizeRight);
 
             // Center the unit type below its value
-            paint.getTextBounds(widgetUnitType.get(i), 0, widgetUnitType.get(i).length(), boundsOperator);
+            paint.getTextBounds(widgetUnitType.get(i), 0, widgetUnitType.get(i).length(), boundsUnitType);
 
             // The label is centered under its value: x + (valueWidth - labelWidth) / 2. A label
             // wider than its value shifts left, e.g. 80 and 120 give -20.
-            myCanvas.drawText(widgetUnitType.get(i),xPos+(bounds.width()-boundsOperator.width())/2, operatorPosition, paint);
+            myCanvas.drawText(widgetUnitType.get(i),xPos+(bounds.width()-boundsUnitType.width())/2, unitTypeYPos, paint);
 
             // The next value starts after this value's width plus the gap; label widths do not
             // affect the spacing.
@@ -1109,22 +1109,22 @@ public class CountdownAppWidgetService extends Service {
         paint.getTextBounds(widgetPhrase, 0, widgetPhrase.length(), boundsPhrase);
         int bwPhrase = boundsPhrase.width();
 
-        float startPosPhrase = ( (widgetWidht-bwPhrase)/2 );
+        float startPosPhrase = ( (widgetWidth-bwPhrase)/2 );
 
-        TextPaint paint1 = new TextPaint();
-        paint1.setStyle(Paint.Style.FILL);
-        paint1.setAntiAlias(true);
-        paint1.setLinearText(true);
-        paint1.setTextSize(textFontPhrase);
+        TextPaint phrasePaint = new TextPaint();
+        phrasePaint.setStyle(Paint.Style.FILL);
+        phrasePaint.setAntiAlias(true);
+        phrasePaint.setLinearText(true);
+        phrasePaint.setTextSize(textFontPhrase);
         // In the multi-unit layout the phrase is cut to the width minus 180 and, when wider,
         // starts at x 20.
-        int ellipsizeWidth = widgetWidht - 180;
-        CharSequence truncatedTextUnitVal = TextUtils.ellipsize(widgetPhrase, paint1, ellipsizeWidth, TextUtils.TruncateAt.END);
+        int ellipsizeWidth = widgetWidth - 180;
+        CharSequence truncatedPhrase = TextUtils.ellipsize(widgetPhrase, phrasePaint, ellipsizeWidth, TextUtils.TruncateAt.END);
 
         if(bwPhrase>ellipsizeWidth){
             startPosPhrase=20;
         }
-        myCanvas.drawText(truncatedTextUnitVal.toString(), startPosPhrase, (int) (res.getInteger(R.integer.widget_single_phrase_draw_y)*1.10), paint);
+        myCanvas.drawText(truncatedPhrase.toString(), startPosPhrase, (int) (res.getInteger(R.integer.widget_single_phrase_draw_y)*1.10), paint);
 
         return myBitmap;
     }
