@@ -21,9 +21,9 @@ public class CountdownApplication extends MultiDexApplication {
         sharedPreference=PreferenceManager.getDefaultSharedPreferences(this);
         editor=sharedPreference.edit();
         CgUtils.showLog("CountdownApplication", "onConfigurationChanged +++++");
-        for(int appWid:CountdownAppWidgetService.sAppWidgetIds){
-            CgUtils.showLog("CountdownApplication",""+appWid);
-            editor.putBoolean("widget_image"+appWid,true);
+        for(int appWidgetId:CountdownAppWidgetService.sAppWidgetIds){
+            CgUtils.showLog("CountdownApplication",""+appWidgetId);
+            editor.putBoolean("widget_image"+appWidgetId,true);
             editor.commit();
         }
     }
