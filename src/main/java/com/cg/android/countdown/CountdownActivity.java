@@ -18,7 +18,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.graphics.Palette;
 import android.support.v7.widget.Toolbar;
@@ -92,17 +91,17 @@ public class CountdownActivity extends AppCompatActivity implements FragmentDraw
         sharedPreferencesEditor = sharedPreferences.edit();
 
         //Setup Tool Bar for navigation
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fragmentDrawer = (FragmentDrawer)
                 getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        fragmentDrawer.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), mToolbar);
+        fragmentDrawer.setUp(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout), mToolbar);
         fragmentDrawer.setDrawerListener(this);
 
-        mPager = (CustomViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -141,7 +140,7 @@ public class CountdownActivity extends AppCompatActivity implements FragmentDraw
             FlurryAgent.setLogEnabled(false);
             FlurryAgent.init(this, getResources().getString(R.string.flurry_appID));
         }
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         CgUtils.showLog(TAG, "Total number of Widgets: " + sharedPreferences.getInt("number_of_widgets", 0));
 
@@ -299,7 +298,7 @@ public class CountdownActivity extends AppCompatActivity implements FragmentDraw
 
     public void HideWidgets(boolean isFabShown) {
 
-        LinearLayout container_toolbar = (LinearLayout) this.findViewById(R.id.container_toolbar);
+        LinearLayout container_toolbar = this.findViewById(R.id.container_toolbar);
 
         float transitionY = container_toolbar.getHeight();
 

@@ -288,9 +288,9 @@ public class CountdownWidgetFragment extends Fragment implements View.OnClickLis
 
     void mapInterfaceControls(View rootView) {
 
-        countdownImage = (KenBurnsView) rootView.findViewById(R.id.backgroundImage);
-        backgroundImageView = (ImageView) rootView.findViewById(R.id.backgroundImageView);
-        dragLayout = (DragFrameLayout) rootView.findViewById(R.id.view);
+        countdownImage = rootView.findViewById(R.id.backgroundImage);
+        backgroundImageView = rootView.findViewById(R.id.backgroundImageView);
+        dragLayout = rootView.findViewById(R.id.view);
 
         // The same listener is on the card and both backgrounds, so a tap anywhere toggles the
         // widgets.

@@ -46,7 +46,7 @@ public class FragmentDrawer extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_drawer, container, false);
-        mRecyclerView = (RecyclerView) layout.findViewById(R.id.drawerList);
+        mRecyclerView = layout.findViewById(R.id.drawerList);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         mAdapter = new NavigationDrawerAdapter(getActivity(), new DrawerItem(getActivity(), CgUtils.getCountdownList(getActivity())), mHandler);

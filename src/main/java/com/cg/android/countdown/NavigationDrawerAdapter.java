@@ -283,8 +283,8 @@ public class NavigationDrawerAdapter
                     item.isPinnedToSwipeLeft() ? SwipeableItemConstants.OUTSIDE_OF_THE_WINDOW_LEFT : 0);
         } else if (holder instanceof Footer) {
             // The footer's tag holds its position, which equals the provider count.
-            final AbstractDraggableSwipeableItemViewHolder viewHolder = (Footer) holder;
-            ((Footer) viewHolder).layoutDrawrFooter.setTag(position);
+            final Footer viewHolder = (Footer) holder;
+            viewHolder.layoutDrawrFooter.setTag(position);
         }
 
     }
@@ -487,8 +487,8 @@ public class NavigationDrawerAdapter
         }
 
         void mapInterfaceControls(View rootView) {
-            mContainer = (LinearLayout) rootView.findViewById(R.id.container);
-            mDragHandle = (CircleImageView) rootView.findViewById(R.id.drag_handle);
+            mContainer = rootView.findViewById(R.id.container);
+            mDragHandle = rootView.findViewById(R.id.drag_handle);
             // Built with the shared static mContext, i.e. the context of the most recently
             // constructed adapter.
             mCountdownViewHolder = new CountdownViewHolder(mContext, rootView);
@@ -513,11 +513,11 @@ public class NavigationDrawerAdapter
          */
         private void mapInterfaceControls(View layout) {
 
-            layoutDrawrFooter = (LinearLayout) layout.findViewById(R.id.layoutDrawrFooter);
-            txt_createcountdown = (TextView) layout.findViewById(R.id.txt_createcountdown);
-            txt_sendusfeedback = (TextView) layout.findViewById(R.id.txt_sendusfeedback);
-            txt_Ratethisapp = (TextView) layout.findViewById(R.id.txt_Ratethisapp);
-            txt_Sharethisapp = (TextView) layout.findViewById(R.id.txt_Sharethisapp);
+            layoutDrawrFooter = layout.findViewById(R.id.layoutDrawrFooter);
+            txt_createcountdown = layout.findViewById(R.id.txt_createcountdown);
+            txt_sendusfeedback = layout.findViewById(R.id.txt_sendusfeedback);
+            txt_Ratethisapp = layout.findViewById(R.id.txt_Ratethisapp);
+            txt_Sharethisapp = layout.findViewById(R.id.txt_Sharethisapp);
 
             txt_createcountdown.setOnClickListener(layoutClick);
             txt_sendusfeedback.setOnClickListener(layoutClick);

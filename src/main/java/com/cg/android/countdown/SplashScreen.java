@@ -72,7 +72,7 @@ public class SplashScreen extends Activity implements WebServiceTask.WebServiceT
         final Resources res = getResources();
 
         //gets the splash screen
-        ImageView splashImage = (ImageView) findViewById(R.id.splashImage);
+        ImageView splashImage = findViewById(R.id.splashImage);
         splashImage.setImageBitmap(BitmapFactory.decodeResource(res, R.drawable.splash));
 
         //sets the delay for the splash screen

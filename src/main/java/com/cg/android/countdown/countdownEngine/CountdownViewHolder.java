@@ -72,75 +72,75 @@ public class CountdownViewHolder {
 	 * setFont and setFontColor then fail on the first null field.
 	 */
 	public CountdownViewHolder(Context context, View view) {
-		cardView = (CardView) view.findViewById(R.id.countdownCardView);
-		countdownParentLayout = (LinearLayout) view.findViewById(R.id.countdownParent);
+		cardView = view.findViewById(R.id.countdownCardView);
+		countdownParentLayout = view.findViewById(R.id.countdownParent);
 
 		// Multi Unit Layout
-		countdownMultiUnit = (LinearLayout) view.findViewById(R.id.multiUnit);
+		countdownMultiUnit = view.findViewById(R.id.multiUnit);
 
 		// Years
-		yearLayout = (LinearLayout) view.findViewById(R.id.wcyearlayout);
-		yearsValue = (TextView) view.findViewById(R.id.countdownYearValue);
+		yearLayout = view.findViewById(R.id.wcyearlayout);
+		yearsValue = view.findViewById(R.id.countdownYearValue);
 		// Values and headers are added in pairs, so index i of both lists is the same unit: 0
 		// years, 1 months, 2 weeks, 3 days, 4 hours, 5 minutes, 6 seconds, 7 single unit. Both
 		// lists end with 8 entries, so each Vector grows past its initial capacity of 6.
 		countValuesTextView.add(yearsValue);
-		yearsUnit = (TextView) view.findViewById(R.id.countdownYear);
+		yearsUnit = view.findViewById(R.id.countdownYear);
 		countHeaderTextView.add(yearsUnit);
 
 		// Months
-		monthLayout = (LinearLayout) view.findViewById(R.id.wcmonthlayout);
-		monthsValue = (TextView) view.findViewById(R.id.countdownMonthValue);
+		monthLayout = view.findViewById(R.id.wcmonthlayout);
+		monthsValue = view.findViewById(R.id.countdownMonthValue);
 		countValuesTextView.add(monthsValue);
-		monthsUnit = (TextView) view.findViewById(R.id.countdownMonth);
+		monthsUnit = view.findViewById(R.id.countdownMonth);
 		countHeaderTextView.add(monthsUnit);
 
 		// Weeks
-		weekLayout = (LinearLayout) view.findViewById(R.id.wcweeklayout);
-		weeksValue = (TextView) view.findViewById(R.id.countdownWeekValue);
+		weekLayout = view.findViewById(R.id.wcweeklayout);
+		weeksValue = view.findViewById(R.id.countdownWeekValue);
 		countValuesTextView.add(weeksValue);
-		weeksUnit = (TextView) view.findViewById(R.id.countdownWeek);
+		weeksUnit = view.findViewById(R.id.countdownWeek);
 		countHeaderTextView.add(weeksUnit);
 
 		// Days
-		dayLayout = (LinearLayout) view.findViewById(R.id.wcdaylayout);
-		daysValue = (TextView) view.findViewById(R.id.countdownDayValue);
+		dayLayout = view.findViewById(R.id.wcdaylayout);
+		daysValue = view.findViewById(R.id.countdownDayValue);
 		countValuesTextView.add(daysValue);
-		daysUnit = (TextView) view.findViewById(R.id.countdownDay);
+		daysUnit = view.findViewById(R.id.countdownDay);
 		countHeaderTextView.add(daysUnit);
 
 		// Hours
-		hourLayout = (LinearLayout) view.findViewById(R.id.wchourlayout);
-		hoursValue = (TextView) view.findViewById(R.id.countdownHourValue);
+		hourLayout = view.findViewById(R.id.wchourlayout);
+		hoursValue = view.findViewById(R.id.countdownHourValue);
 		countValuesTextView.add(hoursValue);
-		hoursUnit = (TextView) view.findViewById(R.id.countdownHour);
+		hoursUnit = view.findViewById(R.id.countdownHour);
 		countHeaderTextView.add(hoursUnit);
 
 		// Mins
-		minLayout = (LinearLayout) view.findViewById(R.id.wcminlayout);
-		minsValue = (TextView) view.findViewById(R.id.countdownMinValue);
+		minLayout = view.findViewById(R.id.wcminlayout);
+		minsValue = view.findViewById(R.id.countdownMinValue);
 		countValuesTextView.add(minsValue);
-		minsUnit = (TextView) view.findViewById(R.id.countdownMin);
+		minsUnit = view.findViewById(R.id.countdownMin);
 		countHeaderTextView.add(minsUnit);
 
 		// Seconds
-		secLayout = (LinearLayout) view.findViewById(R.id.wcsecondlayout);
-		secsValue = (TextView) view.findViewById(R.id.countdownSecValue);
+		secLayout = view.findViewById(R.id.wcsecondlayout);
+		secsValue = view.findViewById(R.id.countdownSecValue);
 		countValuesTextView.add(secsValue);
-		secsUnit = (TextView) view.findViewById(R.id.countdownSecond);
+		secsUnit = view.findViewById(R.id.countdownSecond);
 		countHeaderTextView.add(secsUnit);
 
 		// Single Unit Layout
-		countdownSingleUnit = (LinearLayout) view.findViewById(R.id.singleUnit);
-		singleUnit = (TextView) view.findViewById(R.id.countdownSingleUnit);
+		countdownSingleUnit = view.findViewById(R.id.singleUnit);
+		singleUnit = view.findViewById(R.id.countdownSingleUnit);
 		// The single unit header goes in before its value. Each is still the eighth entry of its
 		// own list, so the pairing holds.
 		countHeaderTextView.add(singleUnit);
-		singleUnitValue = (TextView) view.findViewById(R.id.countdownSingleUnitValue);
+		singleUnitValue = view.findViewById(R.id.countdownSingleUnitValue);
 		countValuesTextView.add(singleUnitValue);
 
 		// Phrase
-		phraseText = (TextView) view.findViewById(R.id.phraseValue);
+		phraseText = view.findViewById(R.id.phraseValue);
 		// The phrase has its own list, so iterating the unit lists never touches it.
 		phraseTextView.add(phraseText);
 	}
