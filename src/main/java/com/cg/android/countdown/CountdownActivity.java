@@ -118,7 +118,7 @@ public class CountdownActivity extends AppCompatActivity implements FragmentDraw
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    case 0:
+                    case ViewPager.SCROLL_STATE_IDLE:
                         CgUtils.showLog(TAG, "music title: " + (mCountdownEntity != null ? mCountdownEntity.getMusicTitle() : null));
                         if (mCountdownEntity != null && mCountdownEntity.isShouldAutoPlay() && mCountdownEntity.getMusic() != null) {
                             CgUtils.playMusic(mCountdownEntity, CountdownActivity.this, true);
@@ -323,7 +323,7 @@ public class CountdownActivity extends AppCompatActivity implements FragmentDraw
             String name = "" + new SimpleDateFormat("").format(d) + "_" + new SimpleDateFormat("").format(d) + ".jpg";
             File countdownFolder = new File(Environment.getExternalStorageDirectory(), "Countdown");
             countdownFolder.mkdirs();
-            if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
                 countdownFolder.mkdirs();

@@ -262,12 +262,11 @@ public class CountdownWidgetFragment extends Fragment implements View.OnClickLis
         if (mCountdownEntity.isAnimation()) {
             imageView = countdownImage;
         }
-        // 0 = bundled drawable, 1 = image picked by the user
-        if (imageEntity.getImageType() == 0) {
+        if (imageEntity.getImageType() == ImageEntity.IMAGE_TYPE_RESOURCE) {
             // For type 0 the URI holds a drawable name in this package. getIdentifier returns 0
             // when no drawable matches.
             imageView.setImageResource(getResources().getIdentifier(imageEntity.getImageUri(), "drawable", getActivity().getApplicationContext().getPackageName()));
-        } else if (1 == imageEntity.getImageType()) {
+        } else if (ImageEntity.IMAGE_TYPE_LIBRARY == imageEntity.getImageType()) {
             // A type-1 image without a URI leaves the view unchanged.
             if (imageEntity.getImageUri() != null) {
                 Bitmap bitmap = Constants.setImage(getActivity(), Uri.parse(imageEntity.getImageUri()), (int) width, (int) height);

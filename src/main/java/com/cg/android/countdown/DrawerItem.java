@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cg.android.countdown.database.CountdownEntity;
 import com.cg.android.countdown.util.CgUtils;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -32,8 +33,8 @@ public class DrawerItem extends AbstractDataProvider {
 
         for (int i = 0; i < count; i++) {
             // Ids are the original indexes and stay with an item when it moves. Every row gets
-            // view type 1 and swipe reaction 0.
-            mData.add(new ConcreteData(i, 1, 0, mdata.get(i)));
+            // view type 1 and no swipe reaction.
+            mData.add(new ConcreteData(i, 1, SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY, mdata.get(i)));
         }
     }
 

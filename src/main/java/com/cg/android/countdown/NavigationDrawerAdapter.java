@@ -27,6 +27,7 @@ import com.cg.android.countdown.util.AdapterUtils;
 import com.cg.android.countdown.util.CgUtils;
 import com.cg.android.countdown.util.ViewUtils;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
@@ -258,17 +259,16 @@ public class NavigationDrawerAdapter
             final int dragState = holder.getDragStateFlags();
             final int swipeState = holder.getSwipeStateFlags();
 
-            // bit 31: state updated, bit 1: active, bit 0: dragging / swiping
-            if (((dragState & 0x80000000) != 0) || ((swipeState & 0x80000000) != 0)) {
+            if (((dragState & DraggableItemConstants.STATE_FLAG_IS_UPDATED) != 0) || ((swipeState & SwipeableItemConstants.STATE_FLAG_IS_UPDATED) != 0)) {
                 int bgResId;
 
-                if ((dragState & 2) != 0) {
+                if ((dragState & DraggableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
                     bgResId = R.drawable.bg_item_dragging_active_state;
-                } else if ((dragState & 1) != 0) {
+                } else if ((dragState & DraggableItemConstants.STATE_FLAG_DRAGGING) != 0) {
                     bgResId = R.drawable.bg_item_dragging_state;
-                } else if ((swipeState & 2) != 0) {
+                } else if ((swipeState & SwipeableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
                     bgResId = R.drawable.bg_item_normal_state;
-                } else if ((swipeState & 1) != 0) {
+                } else if ((swipeState & SwipeableItemConstants.STATE_FLAG_SWIPING) != 0) {
                     bgResId = R.drawable.bg_item_normal_state;
                 } else {
                     bgResId = R.drawable.bg_item_normal_state;
@@ -296,12 +296,12 @@ public class NavigationDrawerAdapter
         // always returns 0.
         if (holder instanceof MyViewHolder) {
             if (onCheckCanStartDrag(holder, position, x, y)) {
-                return 0;
+                return SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
             } else {
                 return mProvider.getItem(holder.getPosition()).getSwipeReactionType();
             }
         } else {
-            return 0;
+            return SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
         }
 
     }
@@ -326,14 +326,14 @@ public class NavigationDrawerAdapter
                 return new SwipeResultActionRemoveItem() {
                     @Override
                     protected void onPerformAction() {
-                        onPerformAfterSwipeReaction(holder, result, 1);
+                        onPerformAfterSwipeReaction(holder, result, SwipeableItemConstants.AFTER_SWIPE_REACTION_REMOVE_ITEM);
                     }
                 };
             default:
                 return new SwipeResultActionDefault() {
                     @Override
                     protected void onPerformAction() {
-                        onPerformAfterSwipeReaction(holder, result, 0);
+                        onPerformAfterSwipeReaction(holder, result, SwipeableItemConstants.AFTER_SWIPE_REACTION_MOVE_TO_ORIGIN);
                     }
                 };
         }
@@ -345,9 +345,9 @@ public class NavigationDrawerAdapter
         final AbstractDataProvider.Data item = mProvider.getItem(position);
 
         // Reaction 1 leaves the pin state as is, 2 pins the row, and anything else unpins it.
-        if (reaction == 1) {
+        if (reaction == SwipeableItemConstants.AFTER_SWIPE_REACTION_REMOVE_ITEM) {
             // pass
-        } else if (reaction == 2) {
+        } else if (reaction == SwipeableItemConstants.AFTER_SWIPE_REACTION_MOVE_TO_SWIPED_DIRECTION) {
             item.setPinnedToSwipeLeft(true);
             // Rebinding applies the new slide amount in onBindViewHolder.
             notifyItemChanged(position);

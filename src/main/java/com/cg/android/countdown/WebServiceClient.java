@@ -47,7 +47,7 @@ public class WebServiceClient {
         System.out.println("Post parameters : " + urlParameters);
         System.out.println("Response Code : " + responseCode);
 
-        if(responseCode != 200)
+        if(responseCode != HttpURLConnection.HTTP_OK)
             return "httpError";
 
         return convertStreamToString(con.getInputStream());
