@@ -302,12 +302,11 @@ public class CountdownActivity extends AppCompatActivity implements FragmentDraw
 
         float transitionY = container_toolbar.getHeight();
 
-        boolean mFabIsShown = isFabShown;
-        if (!mFabIsShown) {
+        if (!isFabShown) {
             fab.animate().scaleX(1).scaleY(1).setDuration(200).start();
             container_toolbar.animate().translationY(0).setDuration(200).start();
             fab.setVisibility(View.VISIBLE);
-        } else if (mFabIsShown) {
+        } else if (isFabShown) {
             fab.animate().scaleX(0).scaleY(0).setDuration(200).start();
             container_toolbar.animate().translationY(-transitionY).setDuration(200).start();
         }

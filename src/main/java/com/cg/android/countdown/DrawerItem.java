@@ -58,10 +58,7 @@ public class DrawerItem extends AbstractDataProvider {
      */
     @Override
     public void removeItem(int position) {
-        //noinspection UnnecessaryLocalVariable
-        final ConcreteData removedItem = mData.remove(position);
-
-        mLastRemovedData = removedItem;
+        mLastRemovedData = mData.remove(position);
         mLastRemovedPosition = position;
 
     }

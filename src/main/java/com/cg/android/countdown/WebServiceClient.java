@@ -34,17 +34,15 @@ public class WebServiceClient {
         con.setDoInput(true);
         con.setDoOutput(true);
 
-        String urlParameters = sendData;
-
         con.setDoOutput(true);
         DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-        wr.write(urlParameters.getBytes("UTF-8"));
+        wr.write(sendData.getBytes("UTF-8"));
         wr.flush();
         wr.close();
 
         int responseCode = con.getResponseCode();
         System.out.println("\nSending 'POST' request to URL : " + obj);
-        System.out.println("Post parameters : " + urlParameters);
+        System.out.println("Post parameters : " + sendData);
         System.out.println("Response Code : " + responseCode);
 
         if(responseCode != HttpURLConnection.HTTP_OK)

@@ -70,8 +70,7 @@ public class WebServiceTask extends AsyncTask<String, Void, Integer> {
 
         try {
 
-            WebServiceClient webClinetObj = new WebServiceClient();
-            mReceivedData = webClinetObj.sendReceive(mUrl, params[0]);
+            mReceivedData = WebServiceClient.sendReceive(mUrl, params[0]);
 
             CgUtils.showLog(TAG, mReceivedData);
             intReturnType = ((mReceivedData != null) && (mReceivedData

@@ -35,21 +35,18 @@ public class WeddingCountdownIntent {
     }
 
     public static Intent getIntentForRateUsOnTheAppStore() {
-        Intent intent = new Intent(Intent.ACTION_VIEW,
+        return new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=com.cg.android.countdown"));
-        return intent;
     }
 
     public static Intent getIntentForRemovAdBanner() {
-        Intent intent = new Intent(Intent.ACTION_VIEW,
+        return new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=com.cg.android.countdown.paid"));
-        return intent;
     }
 
     public static Intent getIntentForSevenLogicFbpage() {
-        Intent intent = new Intent(Intent.ACTION_VIEW,
+        return new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.facebook.com/AppMakerPage"));
-        return intent;
     }
 
 }
