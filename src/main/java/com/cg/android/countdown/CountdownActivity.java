@@ -146,8 +146,8 @@ public class CountdownActivity extends AppCompatActivity implements FragmentDraw
 
         if (sharedPreferences.getInt("number_of_widgets", 0) > 0) {
             CgUtils.showLog(TAG, "Starting Widgets service now");
-            Intent active = new Intent(CountdownActivity.this, CountdownAppWidgetService.class);
-            startService(active);
+            Intent widgetServiceIntent = new Intent(CountdownActivity.this, CountdownAppWidgetService.class);
+            startService(widgetServiceIntent);
 
         }
     }
@@ -280,8 +280,8 @@ public class CountdownActivity extends AppCompatActivity implements FragmentDraw
                     public void onGenerated(Palette palette) {
                         Palette.Swatch vibrantSwatch = palette.getLightVibrantSwatch();
                         int defaultColor = getResources().getColor(android.R.color.darker_gray);
-                        int someColor = palette.getLightVibrantColor(defaultColor);
-                        mToolbar.setBackgroundColor(someColor);
+                        int toolbarColor = palette.getLightVibrantColor(defaultColor);
+                        mToolbar.setBackgroundColor(toolbarColor);
                         mToolbar.setTitle(getString(R.string.app_name));
                         int fabColor = palette.getDarkVibrantColor(defaultColor);
 
@@ -376,8 +376,8 @@ public class CountdownActivity extends AppCompatActivity implements FragmentDraw
         CgUtils.reInsertCountdown(CountdownActivity.this, provider, position, entity);
     }
 
-    public void onItemClicked(int paramPosition) {
-        CgUtils.setCurrentPosition(CountdownActivity.this, paramPosition);
+    public void onItemClicked(int position) {
+        CgUtils.setCurrentPosition(CountdownActivity.this, position);
         setUpCountdown();
         CgUtils.showLog("COUNTDOWN", "ITEM CLICKED");
     }

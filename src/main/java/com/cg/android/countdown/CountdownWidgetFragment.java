@@ -106,11 +106,11 @@ public class CountdownWidgetFragment extends Fragment implements View.OnClickLis
      * The position indexes CgUtils.getCountdownList and must be in range when the view is created.
      */
     public static CountdownWidgetFragment newInstance(int position) {
-        CountdownWidgetFragment fragmentFirst = new CountdownWidgetFragment();
+        CountdownWidgetFragment fragment = new CountdownWidgetFragment();
         Bundle args = new Bundle();
         args.putInt(POSITION, position);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -23,18 +23,18 @@ public class DrawerItem extends AbstractDataProvider {
     private ConcreteData mLastRemovedData;
     private int mLastRemovedPosition = -1;
 
-    public DrawerItem(Context context, List<CountdownEntity> mdata) {
+    public DrawerItem(Context context, List<CountdownEntity> countdownEntities) {
 
         mContext = context;
 
         mData = new LinkedList<ConcreteData>();
 
-        final int count = mdata.size();
+        final int count = countdownEntities.size();
 
         for (int i = 0; i < count; i++) {
             // Ids are the original indexes and stay with an item when it moves. Every row gets
             // view type 1 and no swipe reaction.
-            mData.add(new ConcreteData(i, 1, SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY, mdata.get(i)));
+            mData.add(new ConcreteData(i, 1, SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY, countdownEntities.get(i)));
         }
     }
 

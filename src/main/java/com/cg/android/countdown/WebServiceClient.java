@@ -27,8 +27,8 @@ public class WebServiceClient {
      * @throws IOException
      */
     public static String sendReceive(String url, String sendData) throws URISyntaxException, IOException {
-        URL obj = new URL(url);
-        HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+        URL requestUrl = new URL(url);
+        HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
         con.addRequestProperty("Content-Type", "application/json");
         con.setRequestMethod("POST");
         con.setDoInput(true);
@@ -41,7 +41,7 @@ public class WebServiceClient {
         wr.close();
 
         int responseCode = con.getResponseCode();
-        System.out.println("\nSending 'POST' request to URL : " + obj);
+        System.out.println("\nSending 'POST' request to URL : " + requestUrl);
         System.out.println("Post parameters : " + sendData);
         System.out.println("Response Code : " + responseCode);
 

@@ -27,9 +27,9 @@ public class WeddingCountdownIntent {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.putExtra(Intent.EXTRA_EMAIL, emailList);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, FEEDBACK_SUBJECT);
-        String s = "<br><br><br>App Version: " + version +
+        String emailBody = "<br><br><br>App Version: " + version +
                 "<br><br>Provided by: <a href=\"https://play.google.com/store/apps/details?id=com.cg.android.countdown\">Countdown Widget</a>";
-        emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("" + s));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("" + emailBody));
         emailIntent.setType("plain/text");
         return emailIntent;
     }

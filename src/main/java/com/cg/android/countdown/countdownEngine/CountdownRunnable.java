@@ -64,14 +64,14 @@ public class CountdownRunnable implements Runnable, ViewTreeObserver.OnGlobalLay
          * Registers this object as a global layout listener on the entry's parent layout as soon
          * as it is built, so text fitting starts with the first layout pass.
          */
-        public CountdownRunnable(Context context, CountdownEntity _time,
-                                 CountdownViewHolder viewHolder, Handler handler, boolean shouldRepeat, ICountDownCompleted _miCountDownCompleted) {
+        public CountdownRunnable(Context context, CountdownEntity countdownEntity,
+                                 CountdownViewHolder viewHolder, Handler handler, boolean shouldRepeat, ICountDownCompleted countDownCompleted) {
             mContext = context;
-            mCountdownEntity = _time;
+            mCountdownEntity = countdownEntity;
             mCountdownViewHolder = viewHolder;
             mHandler = handler;
             mShouldRepeat = shouldRepeat;
-            miCountDownCompleted = _miCountDownCompleted;
+            miCountDownCompleted = countDownCompleted;
             vto = mCountdownViewHolder.countdownParentLayout
                     .getViewTreeObserver();
             vto.addOnGlobalLayoutListener(this);
