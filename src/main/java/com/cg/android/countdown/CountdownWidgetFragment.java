@@ -220,7 +220,7 @@ public class CountdownWidgetFragment extends Fragment implements View.OnClickLis
         // chain.
         countdownHandler.removeCallbacks(mCountdownRunnable);
         countdownHandler.post(mCountdownRunnable);
-        // A cancelled Timer can't be rescheduled, so AsynchTaskTimer creates a new one.
+        // A cancelled Timer can't be rescheduled, so scheduleImageChange creates a new one.
         imageChange.cancel();
         // Only one background view is shown: the KenBurnsView when animation is on, the plain
         // ImageView otherwise.
@@ -348,7 +348,7 @@ public class CountdownWidgetFragment extends Fragment implements View.OnClickLis
         CgUtils.showLog(TAG, " setImages " + TRANSITION_TO_CHANGE);
         if (countdownEntity.isSlideShowEnabled()) {
 
-            AsynchTaskTimer();
+            scheduleImageChange();
         }
 
     }
@@ -358,7 +358,7 @@ public class CountdownWidgetFragment extends Fragment implements View.OnClickLis
      * is bound to the calling thread's looper, and exceptions thrown while starting a change are
      * swallowed.
      */
-    public void AsynchTaskTimer() {
+    public void scheduleImageChange() {
         final Handler handler = new Handler();
 
         TimerTask timertask;

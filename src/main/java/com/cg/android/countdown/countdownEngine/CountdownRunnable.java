@@ -129,7 +129,7 @@ public class CountdownRunnable implements Runnable, ViewTreeObserver.OnGlobalLay
 
             // The map returned below holds only the units chosen in settings, keyed by the unit
             // name strings. Each update method below runs only when its key is present.
-            List<String> selected_units = CgUtils.getSelectednUnitFromSettings(
+            List<String> selected_units = CgUtils.getSelectedUnitFromSettings(
                     mContext, mCountdownEntity);
 
             LocalDateTime dateTimeNow = LocalDateTime

@@ -110,7 +110,7 @@ public class CountdownDb extends DataBaseHelper {
 		return countdownEntityList;
 	}
 
-	public static CountdownEntity getCoutndownById(Context context, int countdownId) {
+	public static CountdownEntity getCountdownById(Context context, int countdownId) {
 		CountdownEntity countdownEntity = null;
 		try {
 			RuntimeExceptionDao<CountdownEntity, Integer> countdownDao = CgUtils.getHelper(context).getCountdownDao();

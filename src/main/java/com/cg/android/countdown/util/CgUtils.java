@@ -190,7 +190,7 @@ public class CgUtils {
 	/**
 	 * The unit keys of the units switched on for the countdown, years first.
 	 */
-	public static List<String> getSelectednUnitFromSettings(Context context, CountdownEntity countdownEntity) {
+	public static List<String> getSelectedUnitFromSettings(Context context, CountdownEntity countdownEntity) {
 		boolean[] selected = {countdownEntity.isYear(), countdownEntity.isMonth(), countdownEntity.isWeek(),
 				countdownEntity.isDay(), countdownEntity.isHour(), countdownEntity.isMinute(),
 				countdownEntity.isSecond()};

@@ -267,9 +267,9 @@ public class CountdownAppWidgetService extends Service {
             editor.putInt("wc_widget" + appWidgetId, countdownEntity.getId());
             editor.commit();
 
-            widgetCountdownEntity = CountdownDb.getCoutndownById(context, sharedPreference.getInt("wc_widget" + appWidgetId, 0));
+            widgetCountdownEntity = CountdownDb.getCountdownById(context, sharedPreference.getInt("wc_widget" + appWidgetId, 0));
         } else {
-            widgetCountdownEntity = CountdownDb.getCoutndownById(context, widgetCountdownId);
+            widgetCountdownEntity = CountdownDb.getCountdownById(context, widgetCountdownId);
 
         }
 
@@ -388,7 +388,7 @@ public class CountdownAppWidgetService extends Service {
         }
 
         // Units (year, month, etc.) chosen in the settings
-        List<String> selectedUnitsFromSettings = CgUtils.getSelectednUnitFromSettings(mContext, mCountdownEntity);
+        List<String> selectedUnitsFromSettings = CgUtils.getSelectedUnitFromSettings(mContext, mCountdownEntity);
 
         LocalDateTime currentDateTime = LocalDateTime.fromCalendarFields(currentDate);
         LocalDateTime futureDateTime = LocalDateTime.fromCalendarFields(countdownDate);

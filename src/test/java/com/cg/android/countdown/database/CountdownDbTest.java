@@ -133,11 +133,11 @@ public class CountdownDbTest {
 
 		for (int i = 0; i < 20; i++) {
 			CountdownDb.resetRandomUnit(context);
-			CountdownEntity rerolled = CountdownDb.getCoutndownById(context, random.getId());
+			CountdownEntity rerolled = CountdownDb.getCountdownById(context, random.getId());
 			assertTrue(rerolled.isRandom());
-			assertFalse(CgUtils.getSelectednUnitFromSettings(context, rerolled).isEmpty());
+			assertFalse(CgUtils.getSelectedUnitFromSettings(context, rerolled).isEmpty());
 		}
-		CountdownEntity kept = CountdownDb.getCoutndownById(context, fixed.getId());
+		CountdownEntity kept = CountdownDb.getCountdownById(context, fixed.getId());
 		assertNotNull(kept);
 		assertFalse(kept.isRandom() || kept.isYear());
 		assertTrue(kept.isWeek() && kept.isMonth() && kept.isDay() && kept.isSecond());
